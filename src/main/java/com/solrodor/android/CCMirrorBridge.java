@@ -483,6 +483,7 @@ public class CCMirrorBridge {
 		Log.i("Unity", "RemoveLocalNotification ");
 		AlarmManager am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
 		Intent myintent = new Intent(activity,CCNotificationReceiver.class );
+		myintent.setAction(NOTIFICATION_ACTION);
 		// idx must be the request code that was used when the alarm was scheduled.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, idx, myintent, PendingIntent.FLAG_UPDATE_CURRENT);
 		am.cancel(pendingIntent);

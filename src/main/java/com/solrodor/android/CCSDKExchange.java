@@ -20,7 +20,12 @@ public class CCSDKExchange {
         private final static CCSDKExchange instance = new CCSDKExchange();
     }
 
+    // The exchange the app created (e.g. a subclass singleton) is the one getInstance returns.
+    private static volatile CCSDKExchange sCreated = null;
+    public CCSDKExchange() { sCreated = this; }
+
     public static CCSDKExchange getInstance() {
+        if (sCreated != null) return sCreated;
         return CCSDKExchangeInstance.instance;
     }
 
