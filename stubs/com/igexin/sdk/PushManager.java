@@ -1,6 +1,6 @@
 // Stand-in for the Getui push SDK's entry point (com.igexin.sdk.PushManager): initialize gives this
 // device a client id and hands it, asynchronously and once per process, to the GTIntentService
-// subclass that the app's manifest declares.
+// subclass that the app's manifest declares; pass-through messages go there the same way.
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.igexin.sdk.message.GTTransmitMessage;
+
 import java.util.UUID;
 
 public class PushManager {
@@ -24,6 +26,7 @@ public class PushManager {
     private IUserLoggerInterface logger;
     private String clientId;
     private boolean clientIdDelivered;
+    private int sequence;
 
     private PushManager() {
     }
@@ -64,6 +67,33 @@ public class PushManager {
                     serviceClass.getDeclaredConstructor().newInstance().onReceiveClientId(app, cid);
                 } catch (Exception e) {
                     log("deliver clientid failed, " + e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Not an SDK call: the Getui server's side. A pass-through message for this client arrives and
+     * is handed, on the main looper, to the manifest's GTIntentService subclass.
+     */
+    public void transmit(Context context, byte[] payload) {
+        final Context app = context.getApplicationContext();
+        final Class<? extends GTIntentService> serviceClass = findIntentService(app);
+        if (clientId == null || serviceClass == null) {
+            log("transmit: sdk not initialized or no GTIntentService declared");
+            return;
+        }
+        sequence++;
+        final GTTransmitMessage message = new GTTransmitMessage(getMetaString(app, "PUSH_APPID"), "GT_TASK_" + sequence,
+                UUID.nameUUIDFromBytes((clientId + "|" + sequence).getBytes()).toString().replace("-", ""),
+                app.getPackageName(), clientId, payload);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    serviceClass.getDeclaredConstructor().newInstance().onReceiveMessageData(app, message);
+                } catch (Exception e) {
+                    log("deliver message failed, " + e);
                 }
             }
         });

@@ -1,6 +1,7 @@
 // Stand-in for the Xiaomi push SDK's entry point (com.xiaomi.mipush.sdk.MiPushClient): registerPush
 // gives this device a register id and delivers the "register" result, on the main looper, to the
-// PushMessageReceiver subclass that the app's manifest declares (if any).
+// PushMessageReceiver subclass that the app's manifest declares (if any); arrived notification
+// messages go there the same way.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -35,18 +36,36 @@ public class MiPushClient {
             result = new MiPushCommandMessage(COMMAND_REGISTER, Collections.singletonList(regId), 0L, null);
         }
         Logger.log("registerPush -> " + result);
+        deliver(app, result);
+    }
+
+    /**
+     * Not an SDK call: the Xiaomi push service's side. A notification message that the system has
+     * shown arrives; the SDK hands it to the manifest's PushMessageReceiver.
+     */
+    public static void notificationArrived(Context context, MiPushMessage message) {
+        Logger.log("notification arrived -> " + message);
+        deliver(context.getApplicationContext(), message);
+    }
+
+    private static void deliver(final Context app, final Object message) {
         final Class<?> receiverClass = findReceiver(app);
         if (receiverClass == null) {
-            Logger.log("registerPush: no PushMessageReceiver declared in manifest");
+            Logger.log("no PushMessageReceiver declared in manifest");
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ((PushMessageReceiver) receiverClass.getDeclaredConstructor().newInstance()).onReceiveRegisterResult(app, result);
+                    PushMessageReceiver receiver = (PushMessageReceiver) receiverClass.getDeclaredConstructor().newInstance();
+                    if (message instanceof MiPushCommandMessage) {
+                        receiver.onReceiveRegisterResult(app, (MiPushCommandMessage) message);
+                    } else {
+                        receiver.onNotificationMessageArrived(app, (MiPushMessage) message);
+                    }
                 } catch (Exception e) {
-                    Logger.log("deliver register result failed, " + e);
+                    Logger.log("deliver to receiver failed, " + e);
                 }
             }
         });

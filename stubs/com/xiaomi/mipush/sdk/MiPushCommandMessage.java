@@ -16,6 +16,22 @@ public class MiPushCommandMessage {
         this.reason = reason;
     }
 
+    public String getCommand() {
+        return command;
+    }
+
+    public List<String> getCommandArguments() {
+        return commandArguments;
+    }
+
+    public long getResultCode() {
+        return resultCode;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
     @Override
     public String toString() {
         return "command={" + command + "}, resultCode={" + resultCode + "}, reason={" + reason

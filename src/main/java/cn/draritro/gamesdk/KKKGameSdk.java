@@ -1,17 +1,23 @@
 package cn.draritro.gamesdk;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import cn.draritro.gamesdk.api.KKKCallback;
 import cn.draritro.gamesdk.api.PermissionCallBack;
+import cn.draritro.gamesdk.base.entity.CommonBackLoginInfo;
 import cn.draritro.gamesdk.base.entity.KKKGameChargeInfo;
 import cn.draritro.gamesdk.base.entity.KKKGameInitInfo;
 import cn.draritro.gamesdk.base.entity.KKKGameRoleData;
@@ -26,14 +32,17 @@ import cn.draritro.gamesdk.base.inter.IActivityCycle;
 import cn.draritro.gamesdk.base.inter.IActivityCycleExt;
 import cn.draritro.gamesdk.base.inter.IActivityOnRequestPermissionsResult;
 import cn.draritro.gamesdk.base.inter.IApplication;
+import cn.draritro.gamesdk.base.inter.IOrder;
 import cn.draritro.gamesdk.base.inter.IRequestCallback;
 import cn.draritro.gamesdk.base.inter.ImplCallback;
 import cn.draritro.gamesdk.base.inter.KKKGameCallBack;
 import cn.draritro.gamesdk.base.util.Logger;
 import cn.draritro.gamesdk.base.util.MetaDataUtil;
 import cn.draritro.gamesdk.base.util.PhoneInfoUtil;
+import cn.draritro.gamesdk.base.util.ToastUtil;
 import cn.draritro.gamesdk.base.util.log.LogMode;
 import cn.draritro.gamesdk.base.util.ping.MyPing;
+import cn.draritro.gamesdk.channel.impl.k3.wxapi.KKKWXEntryActivity;
 import cn.draritro.gamesdk.entry.CommonEvent;
 
 import java.util.ArrayList;
@@ -79,6 +88,11 @@ public class KKKGameSdk {
      * The agreement config ({"visible","ageLevel"}) from the last /sdk/init reply.
      */
     private String agreementConfig;
+    /**
+     * The age from the last real-name check (0 unknown), and the user whose phone was bound.
+     */
+    private int userAge;
+    private String phoneBoundUserId;
 
     /**
      * Events reported before the hosts are known wait here; init sends them after resolving.
@@ -219,90 +233,181 @@ public class KKKGameSdk {
     }
 
     /**
-     * The user the game confirmed. Not used further yet.
+     * The user the game confirmed: checked with the server (/user/check), whose answer is logged.
      */
     public void checkUserInfo(Activity activity, KKKGameUserInfo userInfo) {
         Logger.d(LogMode.LOGIN_REGISTER, "checkUserInfo " + userInfo);
+        HttpUtil.post(HostBase.GNUSER_HOST + "/user/check", request(activity, "user_id", userInfo.getUserId(), "deploy_id", userInfo.getDeployId()), null);
     }
 
     /**
-     * Order creation is not available yet, so a charge cannot start: the game gets
-     * chargeOnFinish(-1).
+     * Creates the order on the server (an IOrder adapter takes part, adding its fields), then
+     * charges through the adapter. A failed order gives chargeOnFinish(-1, reason).
      */
-    public void charge(Activity activity, KKKGameChargeInfo chargeInfo) {
+    public void charge(final Activity activity, final KKKGameChargeInfo chargeInfo) {
         this.activity = activity;
-        Logger.e(LogMode.PAY, "charge not available: " + chargeInfo);
-        if (gameCallBack != null) {
-            gameCallBack.chargeOnFinish(-1, "charge not available");
+        IRequestCallback charge = new IRequestCallback() {
+            @Override
+            public void onResponse(ResultInfo result) {
+                if (result.code == 0) {
+                    adapter.charge(activity, chargeInfo);
+                } else {
+                    Logger.e(LogMode.PAY, "order failed: " + result.msg);
+                    gameCallBack.chargeOnFinish(-1, result.msg);
+                }
+            }
+        };
+        if (adapter instanceof IOrder) {
+            ((IOrder) adapter).getOrderId(activity, chargeInfo, charge);
+        } else {
+            implCallback.getOrderId(new JSONObject(), chargeInfo, charge);
         }
     }
 
     public void roleCreate(Activity activity, KKKGameRoleData roleData) {
+        reportRole(activity, "create", roleData);
         if (adapter != null) {
             adapter.roleCreate(activity, roleData);
         }
     }
 
     public void roleLogin(Activity activity, KKKGameRoleData roleData) {
+        reportRole(activity, "login", roleData);
         if (adapter != null) {
             adapter.roleLogin(activity, roleData);
         }
     }
 
     public void roleLevelUpdate(Activity activity, KKKGameRoleData roleData) {
+        reportRole(activity, "levelup", roleData);
         if (adapter != null) {
             adapter.roleLevelUpdate(activity, roleData);
         }
     }
 
+    /**
+     * The channel's own user center, else the 3K user center page.
+     */
     public boolean showPersonView(Activity activity) {
-        return adapter != null && adapter.showPersonView(activity);
-    }
-
-    public void openRealNamePage(Activity activity, int mode) {
-        Logger.e(LogMode.LOGIN_REGISTER, "real name page not available (mode " + mode + ")");
-    }
-
-    public void openBindPhonePage(Activity activity, KKKCallback callback) {
-        Logger.e(LogMode.LOGIN_REGISTER, "bind phone page not available");
-        if (callback != null) {
-            callback.onFailure("bind phone not available", -1);
+        if (adapter == null || !adapter.showPersonView(activity)) {
+            showPage(activity, "User center", HostBase.KKK_UCENTER_HOST + "/ucenter?user_id=" + CommonBackLoginInfo.getInstance().userId);
         }
-    }
-
-    public boolean checkBindPhoneState() {
-        return false;
-    }
-
-    public void openGmPage(Activity activity) {
-        Logger.e("gm page not available");
+        return true;
     }
 
     /**
-     * Extension functions that answer at once. "shareWechatEnable" gives false (no share yet),
-     * "getUserAge" 0 (age unknown); any other name gives null.
+     * A form for the real name and ID number, checked by the server (/user/realname). Its answer
+     * {"userAge","gender"} goes to extendFunctionOnFinish("realName", ...); a refusal is shown
+     * with the server's reason. The mode is only logged.
+     */
+    public void openRealNamePage(final Activity activity, int mode) {
+        Logger.d(LogMode.LOGIN_REGISTER, "real name page, mode " + mode);
+        final EditText[] fields = editTexts(activity, "Name", "ID number");
+        showForm(activity, "Real name", fields, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                HttpUtil.post(HostBase.GNUSER_HOST + "/user/realname", request(activity, "name", text(fields[0]), "id_number", text(fields[1])), new IRequestCallback() {
+                    @Override
+                    public void onResponse(ResultInfo result) {
+                        if (result.code != 0) {
+                            ToastUtil.toastInfo(activity, result.msg);
+                            return;
+                        }
+                        userAge = json(result.data).optInt("userAge");
+                        gameCallBack.extendFunctionOnFinish("realName", result.data);
+                    }
+                });
+            }
+        }, null);
+    }
+
+    /**
+     * A form for the phone number and verification code, checked by the server
+     * (/user/bindphone): bound gives callback.onSuccess("1"), a refusal onFailure(reason, code),
+     * Cancel onFailure("cancel", -1).
+     */
+    public void openBindPhonePage(final Activity activity, final KKKCallback callback) {
+        final EditText[] fields = editTexts(activity, "Phone number", "Verification code");
+        showForm(activity, "Bind phone", fields, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                HttpUtil.post(HostBase.GNUSER_HOST + "/user/bindphone", request(activity, "phone", text(fields[0]), "code", text(fields[1])), new IRequestCallback() {
+                    @Override
+                    public void onResponse(ResultInfo result) {
+                        if (result.code == 0) {
+                            phoneBoundUserId = CommonBackLoginInfo.getInstance().userId;
+                            callback.onSuccess("1");
+                        } else {
+                            callback.onFailure(result.msg, result.code);
+                        }
+                    }
+                });
+            }
+        }, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                callback.onFailure("cancel", -1);
+            }
+        });
+    }
+
+    /**
+     * True once the current user bound a phone in this session.
+     */
+    public boolean checkBindPhoneState() {
+        return CommonBackLoginInfo.getInstance().userId.equals(phoneBoundUserId);
+    }
+
+    /**
+     * The 3K customer service page.
+     */
+    public void openGmPage(Activity activity) {
+        showPage(activity, "Customer service", HostBase.KKK_UCENTER_HOST + "/gm");
+    }
+
+    /**
+     * Extension functions that answer at once: "shareWechatEnable" (WeChat can take a share),
+     * "getUserAge" (from the last real-name check, 0 unknown); any other name gives null.
      */
     public Object extendFunctionExecute(Activity activity, String functionName, String params) {
         Logger.d("extendFunctionExecute " + functionName + " " + params);
         if ("shareWechatEnable".equals(functionName)) {
-            return false;
+            return KKKWXEntryActivity.createApi(activity).isWXAppInstalled();
         }
         if ("getUserAge".equals(functionName)) {
-            return 0;
+            return userAge;
         }
         return null;
     }
 
     /**
-     * Extension functions that answer through callback. "getAgreementConfig" answers the server's
-     * agreement config from init; any other name fails with -1.
+     * Extension functions that answer through callback: "share" (WeChat share),
+     * "getAgreementConfig" (the server's /sdk/config), "openAgreementTip" (the age tip from the
+     * init config; no answer); any other name fails with -1.
      */
-    public Object extendFunctionExecute(Activity activity, String functionName, String params, KKKCallback callback) {
+    public Object extendFunctionExecute(Activity activity, String functionName, String params, final KKKCallback callback) {
         Logger.d("extendFunctionExecute " + functionName + " " + params);
-        if ("getAgreementConfig".equals(functionName) && agreementConfig != null) {
-            if (callback != null) {
-                callback.onSuccess(agreementConfig);
-            }
+        if ("share".equals(functionName)) {
+            KKKWXEntryActivity.share(activity, params, callback);
+            return null;
+        }
+        if ("getAgreementConfig".equals(functionName)) {
+            HttpUtil.post(HostBase.GNSDK_HOST + "/sdk/config", baseRequest(activity), new IRequestCallback() {
+                @Override
+                public void onResponse(ResultInfo result) {
+                    if (result.code == 0) {
+                        callback.onSuccess(result.data);
+                    } else {
+                        callback.onFailure(result.msg, result.code);
+                    }
+                }
+            });
+            return null;
+        }
+        if ("openAgreementTip".equals(functionName)) {
+            new AlertDialog.Builder(activity).setTitle("Age rating")
+                    .setMessage("This game is suitable for players aged " + json(agreementConfig).optInt("ageLevel", 16) + " and over.")
+                    .setPositiveButton("OK", null).show();
             return null;
         }
         Logger.e("extend function not available: " + functionName);
@@ -467,15 +572,23 @@ public class KKKGameSdk {
         }
 
         /**
-         * The server check that turns a channel login into an auth code is not available yet,
-         * so the login cannot complete: the game gets loginOnFinish(-1).
+         * The server verifies the channel login (/user/login) and answers the auth code and the
+         * user id, which is kept. A switch (changeFlag "1") gives code 1, a refusal -1.
          */
         @Override
-        public void onLoginSuccess(String userId, String userName, JSONObject ext, String changeFlag, Object reserved) {
-            Logger.e(LogMode.LOGIN_REGISTER, "channel login " + userId + " not verified: login check not available");
-            if (gameCallBack != null) {
-                gameCallBack.loginOnFinish(-1, "login check not available");
-            }
+        public void onLoginSuccess(String userId, String userName, JSONObject ext, final String changeFlag, Object reserved) {
+            Logger.d(LogMode.LOGIN_REGISTER, "channel login " + userId);
+            HttpUtil.post(HostBase.GNUSER_HOST + "/user/login", request(activity, "channel_uid", userId, "channel_uname", userName, "ext", ext), new IRequestCallback() {
+                @Override
+                public void onResponse(ResultInfo result) {
+                    if (result.code != 0) {
+                        gameCallBack.loginOnFinish(-1, result.msg);
+                        return;
+                    }
+                    CommonBackLoginInfo.getInstance().userId = json(result.data).optString("user_id");
+                    gameCallBack.loginOnFinish("1".equals(changeFlag) ? 1 : 0, result.data);
+                }
+            });
         }
 
         @Override
@@ -516,29 +629,94 @@ public class KKKGameSdk {
         }
 
         /**
-         * Order creation is not available yet: answers code -1.
+         * Creates the server order (/pay/order) and fills the order fields that adapters read
+         * (orderId, channelNotifyUrl, productId, state, msg) from the reply before answering.
          */
         @Override
-        public void getOrderId(JSONObject extra, KKKGameChargeInfo chargeInfo, IRequestCallback callback) {
-            Logger.e(LogMode.PAY, "order creation not available");
-            callback.onResponse(notAvailable("order creation not available"));
+        public void getOrderId(JSONObject extra, final KKKGameChargeInfo info, final IRequestCallback callback) {
+            HttpUtil.post(HostBase.GNPAY_HOST + "/pay/order", request(activity, "amount", info.getAmount(), "rate", info.getRate(),
+                    "product_id_cp", info.getProductIdCp(), "product_name", info.getProductName(), "des", info.getDes(),
+                    "callback_info", info.getCallBackInfo(), "callback_url", info.getCallbackURL(), "server_id", info.getServerId(),
+                    "server_name", info.getServerName(), "role_id", info.getRoleId(), "role_name", info.getRoleName(),
+                    "role_level", info.getRoleLevel(), "extra", extra), new IRequestCallback() {
+                @Override
+                public void onResponse(ResultInfo result) {
+                    JSONObject order = json(result.data);
+                    info.setState(result.code == 0);
+                    info.setMsg(result.msg);
+                    info.setOrderId(order.optString("order_id", null));
+                    info.setChannelNotifyUrl(order.optString("channel_notify_url", null));
+                    info.setProductId(order.optString("product_id", null));
+                    callback.onResponse(result);
+                }
+            });
         }
 
         /**
-         * Order delivery is not available yet: answers code -1 (not handled).
+         * Posts the receipt to the server for delivery (/pay/notice).
          */
         @Override
         public void noticeOrderWithResult(JSONObject receipt, IRequestCallback callback) {
-            Logger.e(LogMode.PAY, "order delivery not available");
-            callback.onResponse(notAvailable("order delivery not available"));
+            HttpUtil.post(HostBase.GNPAY_HOST + "/pay/notice", receipt, callback);
         }
     };
 
-    private static ResultInfo notAvailable(String msg) {
-        ResultInfo result = new ResultInfo();
-        result.code = -1;
-        result.msg = msg;
-        return result;
+    /**
+     * Reports a role to the server (/user/role) as type "create", "login" or "levelup".
+     */
+    private void reportRole(Activity activity, String type, KKKGameRoleData role) {
+        HttpUtil.post(HostBase.GNUSER_HOST + "/user/role", request(activity, "type", type, "role_id", role.getRoleId(),
+                "role_name", role.getRoleName(), "role_level", role.getRoleLevel(), "server_id", role.getServerId(),
+                "server_name", role.getServerName(), "vip_level", role.getVipLevel(), "user_money", role.getUserMoney(),
+                "role_ctime", role.getRoleCTime()), null);
+    }
+
+    /**
+     * A dialog showing the page at url.
+     */
+    private static void showPage(Activity activity, String title, String url) {
+        Logger.d("open " + url);
+        WebView webView = new WebView(activity);
+        webView.loadUrl(url);
+        new AlertDialog.Builder(activity).setTitle(title).setView(webView).setNegativeButton("Close", null).show();
+    }
+
+    private static EditText[] editTexts(Context context, String... hints) {
+        EditText[] fields = new EditText[hints.length];
+        for (int i = 0; i < hints.length; i++) {
+            fields[i] = new EditText(context);
+            fields[i].setHint(hints[i]);
+        }
+        return fields;
+    }
+
+    /**
+     * A dialog with the fields and the buttons "Submit" and "Cancel" (cancel may be null).
+     */
+    private static void showForm(Activity activity, String title, EditText[] fields, DialogInterface.OnClickListener submit,
+                                 DialogInterface.OnClickListener cancel) {
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        for (EditText field : fields) {
+            layout.addView(field);
+        }
+        new AlertDialog.Builder(activity).setTitle(title).setView(layout).setPositiveButton("Submit", submit)
+                .setNegativeButton("Cancel", cancel).show();
+    }
+
+    private static String text(EditText field) {
+        return field.getText().toString().trim();
+    }
+
+    /**
+     * text as a JSON object; empty when it is null or not one.
+     */
+    private static JSONObject json(String text) {
+        try {
+            return new JSONObject(text == null ? "{}" : text);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
     }
 
     private static CommonInterface createAdapter(Context context) {
@@ -601,6 +779,22 @@ public class KKKGameSdk {
             body.put("package_id", MetaDataUtil.getPackageId(context));
             body.put("deploy_id", MetaDataUtil.getDeployId(context));
             body.put("device", PhoneInfoUtil.getDeviceInfo(context));
+        } catch (JSONException e) {
+            Logger.e("request: " + e);
+        }
+        return body;
+    }
+
+    /**
+     * baseRequest plus the current user_id and the given key, value pairs.
+     */
+    private JSONObject request(Context context, Object... keyValues) {
+        JSONObject body = baseRequest(context);
+        try {
+            body.put("user_id", CommonBackLoginInfo.getInstance().userId);
+            for (int i = 0; i + 1 < keyValues.length; i += 2) {
+                body.put((String) keyValues[i], keyValues[i + 1]);
+            }
         } catch (JSONException e) {
             Logger.e("request: " + e);
         }

@@ -18,7 +18,7 @@ import android.util.Log;
  */
 class CCNetUtil {
 
-	private static final String LogTag = "CCNetUtil";
+	private static final String LogTag = "Unity";
 
 	/**
 	 * READ_PHONE_STATE is a runtime permission and is checked first. From API 29 the IMEI is kept

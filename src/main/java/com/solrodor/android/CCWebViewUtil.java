@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
  */
 class CCWebViewUtil {
 
-	private static final String LogTag = "CCWebViewUtil";
+	private static final String LogTag = "Unity";
 	private static CCWebViewUtil sInstance = null;
 
 	private WebView mWebView = null;

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -82,7 +80,6 @@ public class AppHarness {
     private final List<ActivityController<? extends Activity>> standIns = new ArrayList<>();
     private final Map<Activity, Intent> standInRequests = new IdentityHashMap<>();
     private final Set<Dialog> seenDialogs = Collections.newSetFromMap(new IdentityHashMap<>());
-    private final Set<Notification> seenNotifications = Collections.newSetFromMap(new IdentityHashMap<>());
     private int logIndex;
     private int toastCount;
     private String screen = "";
@@ -109,6 +106,7 @@ public class AppHarness {
         }
         ShadowLog.clear();
         h.app = RuntimeEnvironment.getApplication();
+        DeviceHost.start(h);
         h.settle();
         return h;
     }
@@ -171,7 +169,7 @@ public class AppHarness {
 
     /** Runs one script line, then lets the app settle. Returns what a call returned, else null. */
     public Object exec(String line) throws Exception {
-        String[] words = line.trim().split(" ", 2);
+        String[] words = line.replace("${server}", server.baseUrl()).replaceAll("^\\s+|[\\r\\n ]+$", "").split(" ", 2);
         String rest = words.length > 1 ? words[1] : "";
         Object result = null;
         try {
@@ -194,7 +192,9 @@ public class AppHarness {
                 case "focus": game.windowFocusChanged(!rest.trim().equals("off")); break;
                 case "dialog": dialog(rest); break;
                 case "permissions": permissions(rest.trim().equals("grant")); break;
-                default: throw new IllegalArgumentException("unknown line: " + line);
+                case "wechat": WeChatHost.exec(this, rest.trim()); break;
+                default:
+                    if (!DeviceHost.handle(this, words[0], rest) && !PushHost.handle(this, words[0], rest)) throw new IllegalArgumentException("unknown line: " + line);
             }
             settle();
         } catch (Throwable t) {
@@ -304,13 +304,6 @@ public class AppHarness {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (seenDialogs.add(d)) print("dialog: " + describe(d));
         }
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(nm).getAllNotifications()) {
-            if (seenNotifications.add(n)) {
-                print("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
-                        + n.extras.getCharSequence(Notification.EXTRA_TEXT));
-            }
-        }
         if (game != null && game.get().getWindow() != null) {
             String now = describeScreen(game.get().findViewById(android.R.id.content));
             if (!now.equals(screen)) {
@@ -318,6 +311,7 @@ public class AppHarness {
                 print("screen: " + now);
             }
         }
+        DeviceHost.report(this);
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             print("started: " + started);
@@ -365,7 +359,11 @@ public class AppHarness {
         }
         int[] results = new int[req.requestedPermissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        game.get().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, req.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, game.get(), "dispatchRequestPermissionsResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, req.requestCode),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, answer));
     }
 
     private Activity top() {
@@ -472,6 +470,7 @@ public class AppHarness {
                 if (b == '\n') {
                     String line = new String(pending.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
                     pending.reset();
+                    if (line.startsWith("Intent = ") && line.contains("Matching wrappers")) return; // Robolectric's own
                     out.add(line);
                     console.println(line);
                 } else {

@@ -157,8 +157,16 @@ public class KKKGameChargeInfo {
         this.petlevel = petlevel;
     }
 
+    public String getProductIdCp() {
+        return productIdCp;
+    }
+
     public void setProductIdCp(String productIdCp) {
         this.productIdCp = productIdCp;
+    }
+
+    public String getCallbackURL() {
+        return callbackURL;
     }
 
     public void setCallbackURL(String callbackURL) {

@@ -13,8 +13,16 @@ public class KKKGameUserInfo {
         this.loginStatus = loginStatus;
     }
 
+    public String getUserId() {
+        return userId;
+    }
+
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public int getDeployId() {
+        return deployId;
     }
 
     public void setDeployId(int deployId) {

@@ -77,6 +77,13 @@ public class MetaDataUtil {
         return get(context, "KKK_SERVER_SEQ_NUM");
     }
 
+    /**
+     * The WeChat app id ("wx..."), for the WeChat share.
+     */
+    public static String getWxAppId(Context context) {
+        return getString(context, "KKK_WX_APP_ID");
+    }
+
     private static Object get(Context context, String key) {
         try {
             Bundle metaData = context.getPackageManager()

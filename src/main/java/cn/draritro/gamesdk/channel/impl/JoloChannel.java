@@ -160,6 +160,7 @@ public class JoloChannel implements CommonInterface,IActivityCycle {
 	public void reLogin(Activity context, SdkLoginInfo sdkLoginInfo) {
 		Logger.d("jolo reLogin");
 		this.activity = context;
+		JoloSDK.login(context);
 	}
 	
 	@Override

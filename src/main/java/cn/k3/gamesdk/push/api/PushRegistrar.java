@@ -129,6 +129,7 @@ public class PushRegistrar {
                     }
                     body.put("tags", tagArray);
                     JSONObject result = post(path, body);
+                    PushLog.logDebug(path + " <- " + result);
                     success = result.optInt("code", -1) == 0;
                     message = result.optString("msg");
                 } catch (Exception e) {

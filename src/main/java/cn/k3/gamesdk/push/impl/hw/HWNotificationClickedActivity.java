@@ -67,6 +67,7 @@ public class HWNotificationClickedActivity extends Activity {
             finish();
         } else {
             Log.v(TAG, "HWNotificationClickedActivity onCreate -> getKKKPushMessageFormJsonData为空");
+            finish();
         }
     }
 }

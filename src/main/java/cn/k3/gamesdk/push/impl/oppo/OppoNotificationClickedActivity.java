@@ -57,6 +57,7 @@ public class OppoNotificationClickedActivity extends Activity {
             finish();
         } else {
             Log.v(TAG, "OppoNotificationClickedActivity onCreate -> getKKKPushMessageFormJsonData为空");
+            finish();
         }
     }
 }

@@ -63,6 +63,7 @@ public class XMNotificationClickedActivity extends Activity {
 
         } else {
             Log.v("KKKGamePush", "XMNotificationClickedActivity onCreate -> getKKKPushMessageFormJsonData返回为空");
+            finish();
         }
     }
 }
