@@ -281,8 +281,8 @@ public class CCPermissionUtil {
         Map<String, Integer> perms = new HashMap<>();
         ArrayList<String> noPermission = new ArrayList<String>();
 
-        // Any denied entry leads to the settings dialog, as does an interrupted request (both arrays
-        // empty, nothing granted). If all are granted, the callback gets CODE_MULTI_PERMISSION.
+        // Any denied entry leads to the settings dialog. If all are granted, including when both
+        // arrays are empty, the callback gets CODE_MULTI_PERMISSION.
         for (int i = 0; i < permissions.length; i++) {
             perms.put(permissions[i], grantResults[i]);
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -290,7 +290,7 @@ public class CCPermissionUtil {
             }
         }
 
-        if (noPermission.size() == 0 && permissions.length > 0){
+        if (noPermission.size() == 0){
             permissionGrant.onPermissionGranted(CODE_MULTI_PERMISSION);
         }
         else {

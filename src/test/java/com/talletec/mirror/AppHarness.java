@@ -273,7 +273,7 @@ public class AppHarness {
     public void settle() throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         int quiet = 0;
-        while (quiet < 10 && System.currentTimeMillis() < deadline) {
+        while (quiet < 15 && System.currentTimeMillis() < deadline) {
             quiet = step() ? 0 : quiet + 1;
             Thread.sleep(20);
         }

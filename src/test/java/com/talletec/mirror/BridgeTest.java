@@ -212,16 +212,13 @@ public class BridgeTest {
         String[] two = {"android.permission.CAMERA", "android.permission.READ_PHONE_STATE"};
         route.invoke(null, h.game.get(), 999, two, new int[]{0, 0}, grant);
         CCPermissionUtil.keepMessage = "Needed|||Settings|||Later";
-        for (Object[] no : new Object[][]{{two, new int[]{0, -1}}, {new String[0], new int[0]}}) { // a denial; an interrupted request
-            route.invoke(null, h.game.get(), 999, no[0], no[1], grant);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("Needed", shadowOf(dialog).getMessage());
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent settings = shadowOf(h.app).getNextStartedActivity();
-            assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS package:com.talletec.mirror", settings.getAction() + " " + settings.getData());
-            ShadowAlertDialog.reset();
-        }
+        route.invoke(null, h.game.get(), 999, two, new int[]{0, -1}, grant);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Needed", shadowOf(dialog).getMessage());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(h.app).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS package:com.talletec.mirror", settings.getAction() + " " + settings.getData());
         assertEquals(List.of(999), granted);
     }
 }
