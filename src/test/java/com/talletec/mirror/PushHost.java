@@ -108,7 +108,6 @@ final class PushHost {
         Intent intent = shadowOf(pi).getSavedIntent();
         if (!shadowOf(pi).isActivityIntent() || intent.getComponent().equals(
                 h.app.getPackageManager().getLaunchIntentForPackage(h.app.getPackageName()).getComponent())) return;
-        while (shadowOf(h.game.get()).getNextStartedActivityForResult() != null) { } // not for a result: no stand-in screen
         String name = h.app.getPackageManager().getActivityInfo(intent.getComponent(), 0).name;
         ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
         h.settle();
