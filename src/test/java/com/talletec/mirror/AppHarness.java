@@ -85,8 +85,11 @@ public class AppHarness {
     private String screen = "";
     private ShadowActivity.PermissionsRequest answeredPermissions;
 
-    /** Server up, hosts pointed at it, the device brand set, then the Application is created. */
-    public static AppHarness start(String brand) throws Exception {
+    /**
+     * Server up, hosts pointed at it, the device brand set, the manifest meta-data changed (key, value
+     * pairs; a null value removes the key; KKK_CHANNEL picks the channel), then the Application is created.
+     */
+    public static AppHarness start(String brand, String... meta) throws Exception {
         AppHarness h = new AppHarness();
         h.teeConsole();
         resetStatics();
@@ -95,19 +98,37 @@ public class AppHarness {
             @Override public void checkPermission(Permission perm, Object context) { }
             @Override public void checkExit(int status) { throw new ExitCalled(status); }
         });
-        h.server = K3Server.start();
-        h.server.setLog(line -> h.print("server: " + line));
-        HostBase.DEFAULT_3K_HOST_LIST = h.server.hostList();
-        HostBase.MAJIA_3K_HOST_LIST = h.server.hostList();
-        HostBase.DEFAULT_3K_HOST_TEST_LIST = h.server.hostList();
-        PushRegistrar.PUSH_HOST = h.server.baseUrl();
-        if (brand != null && !brand.isEmpty()) {
-            ShadowBuild.setBrand(brand);
+        try {
+            h.server = K3Server.start();
+            h.server.setLog(line -> h.print("server: " + line));
+            HostBase.DEFAULT_3K_HOST_LIST = h.server.hostList();
+            HostBase.MAJIA_3K_HOST_LIST = h.server.hostList();
+            HostBase.DEFAULT_3K_HOST_TEST_LIST = h.server.hostList();
+            PushRegistrar.PUSH_HOST = h.server.baseUrl();
+            if (brand != null && !brand.isEmpty()) {
+                ShadowBuild.setBrand(brand);
+            }
+            ShadowLog.clear();
+            h.app = RuntimeEnvironment.getApplication();
+            if (meta.length > 0) {
+                android.os.Bundle data = shadowOf(h.app.getPackageManager())
+                        .getInternalMutablePackageInfo(h.app.getPackageName()).applicationInfo.metaData;
+                for (int i = 0; i + 1 < meta.length; i += 2) {
+                    if (meta[i + 1] == null) data.remove(meta[i]); else data.putString(meta[i], meta[i + 1]);
+                }
+                // as a build carrying these values would: the Application attaches and inits the SDK with them
+                java.lang.reflect.Field f = cn.draritro.gamesdk.KKKGameSdk.class.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+                cn.draritro.gamesdk.KKKGameSdk.getInstance().attachBaseContext(h.app, h.app.getBaseContext());
+                cn.draritro.gamesdk.KKKGameSdk.getInstance().initApplication(h.app);
+            }
+            DeviceHost.start(h);
+            h.settle();
+        } catch (Exception | Error e) {
+            h.close(); // a failed start must not leave the exit guard and the server behind
+            throw e;
         }
-        ShadowLog.clear();
-        h.app = RuntimeEnvironment.getApplication();
-        DeviceHost.start(h);
-        h.settle();
         return h;
     }
 
