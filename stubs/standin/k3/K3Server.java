@@ -1,6 +1,6 @@
 /*
  * Stand-in for the 3K platform services that HostBase's host lists and PushRegistrar.PUSH_HOST name (SDK init,
- * config and events; user sign-in, check, roles, real name, phone binding; orders and delivery; push devices,
+ * config, events and share contents; user sign-in, check, roles, real name, phone binding; orders and delivery; push devices,
  * tags and receipts; user center and customer service pages). A small HTTP server on 127.0.0.1 whose answers are
  * computed from the requests and kept in memory. Started by the start runner and by tests, never by the app.
  */
@@ -39,6 +39,11 @@ public class K3Server {
 
 	private static final int[] ID_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
 	private static final String ID_CHECK_CHARS = "10X98765432";
+	/** The shares the game may make by id, per package: package_id, share_id, title, description, page. */
+	private static final String[][] SHARES = {
+			{"1001", "1", "Play Mirror with me", "Join me in Mirror and get a starter gift.", "/share/invite"},
+			{"1001", "7", "A new record in Mirror", "See how far I got in Mirror.", "/share/record"},
+	};
 
 	private final HttpServer server;
 	private final SecureRandom random = new SecureRandom();
@@ -165,6 +170,15 @@ public class K3Server {
 				if (event.isEmpty()) return fail("event missing");
 				events.merge(event, 1, Integer::sum);
 				return ok(new JSONObject());
+			}
+			case "/sdk/share": {
+				for (String[] share : SHARES) {
+					if (share[0].equals(b.optString("package_id")) && share[1].equals(b.optString("share_id"))) {
+						return ok(new JSONObject().put("title", share[2]).put("description", share[3])
+								.put("url", baseUrl() + share[4] + "?package_id=" + share[0]));
+					}
+				}
+				return fail("unknown share id");
 			}
 			case "/sdk/init":
 			case "/sdk/config":

@@ -201,6 +201,11 @@ public class AccountTest {
         assertEquals(1, h.lines("started: Intent { flg=0x18000000 cmp=com.tencent.mm/").size());
         h.exec("wechat ok");
         assertTrue(last("unity: OnSdkShareResult ").matches("1\\|\\{\"shareResPath\":.*\"shareType\":0}\\|0"));
+        h.exec("call k3wanMirrorActivity.SdkWXShare\t1{#t2}7{#t2}1{#t2}{empty}{#t2}{empty}");
+        assertEquals(1, h.lines("server: POST /sdk/share -> 0 ok").size());
+        assertEquals(2, h.lines("started: Intent { flg=0x18000000 cmp=com.tencent.mm/").size());
+        h.exec("wechat ok");
+        assertEquals("1|{\"shareId\":7,\"shareType\":1}|0", last("unity: OnSdkShareResult "));
     }
 
     @Test
@@ -298,7 +303,7 @@ public class AccountTest {
     }
 
     @Test
-    public void weChatCancelNoWeChatAndAShareByIdFailWithWeChatCodes() throws Exception {
+    public void weChatCancelNoWeChatAndAnUnknownShareIdFailWithWeChatCodes() throws Exception {
         String image = shareImage();
         h.exec("call k3wanMirrorActivity.SdkWXShare\t2{#t2}0{#t2}1{#t2}" + image + "{#t2}1");
         assertTrue(last("unity: OnSdkShareResult ").matches("0\\|.*\\|-3"));
@@ -306,7 +311,8 @@ public class AccountTest {
         h.exec("call k3wanMirrorActivity.SdkWXShare\t2{#t2}0{#t2}1{#t2}" + image + "{#t2}1");
         h.exec("wechat cancel");
         assertTrue(last("unity: OnSdkShareResult ").matches("0\\|.*\"shareType\":1}\\|-2"));
-        h.exec("call k3wanMirrorActivity.SdkWXShare\t1{#t2}7{#t2}0{#t2}{empty}{#t2}{empty}");
-        assertEquals("0|{\"shareId\":7,\"shareType\":0}|-5", last("unity: OnSdkShareResult "));
+        h.exec("call k3wanMirrorActivity.SdkWXShare\t1{#t2}99{#t2}0{#t2}{empty}{#t2}{empty}");
+        assertEquals("0|{\"shareId\":99,\"shareType\":0}|-1", last("unity: OnSdkShareResult "));
+        assertEquals(1, h.lines("started: Intent { flg=0x18000000 cmp=com.tencent.mm/").size());
     }
 }

@@ -27,6 +27,8 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -190,7 +192,7 @@ public class AppHarness {
 
     /** Runs one script line, then lets the app settle. Returns what a call returned, else null. */
     public Object exec(String line) throws Exception {
-        String[] words = line.replace("${server}", server.baseUrl()).replaceAll("^\\s+|[\\r\\n ]+$", "").split(" ", 2);
+        String[] words = received(line.replace("${server}", server.baseUrl())).replaceAll("^\\s+|[\\r\\n ]+$", "").split(" ", 2);
         String rest = words.length > 1 ? words[1] : "";
         Object result = null;
         try {
@@ -229,6 +231,19 @@ public class AppHarness {
         return result;
     }
 
+    /** ${unity:Func:N} stands for field N of the newest {@code unity: Func a|b|...} line. */
+    private String received(String line) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$\\{unity:(\\w+):(\\d+)}").matcher(line);
+        StringBuilder s = new StringBuilder();
+        while (m.find()) {
+            List<String> got = lines("unity: " + m.group(1) + " ");
+            if (got.isEmpty()) throw new IllegalStateException("the game has received no " + m.group(1));
+            String[] fields = got.get(got.size() - 1).substring(("unity: " + m.group(1) + " ").length()).split("\\|", -1);
+            m.appendReplacement(s, java.util.regex.Matcher.quoteReplacement(fields[Integer.parseInt(m.group(2))]));
+        }
+        return m.appendTail(s).toString();
+    }
+
     private static ExitCalled exitOf(Throwable t) {
         for (; t != null; t = t.getCause()) {
             if (t instanceof ExitCalled) return (ExitCalled) t;
@@ -259,15 +274,19 @@ public class AppHarness {
         throw new NoSuchMethodException(target + " with " + args.length + " arguments");
     }
 
+    /** The app's own class (built from src/main/java) of that name; Unity reaches no stand-in. */
     private static Class<?> findClass(String name) throws ClassNotFoundException {
         for (String p : PACKAGES) {
             try {
-                return Class.forName(p + name);
+                Class<?> cls = Class.forName(p + name);
+                if (Files.exists(Paths.get("src/main/java", cls.getName().replaceAll("\\$.*", "").replace('.', '/') + ".java"))) {
+                    return cls;
+                }
             } catch (ClassNotFoundException e) {
                 // next package
             }
         }
-        throw new ClassNotFoundException(name);
+        throw new ClassNotFoundException(name + " (not a class of the app's own code)");
     }
 
     private static Object convert(String s, Class<?> t) {
