@@ -242,7 +242,7 @@ public class KKKGameSdk {
 
     /**
      * Creates the order on the server (an IOrder adapter takes part, adding its fields), then
-     * charges through the adapter. A failed order gives chargeOnFinish(-1, reason).
+     * charges through the adapter. A failed order shows its reason and gives chargeOnFinish(-1, reason).
      */
     public void charge(final Activity activity, final KKKGameChargeInfo chargeInfo) {
         this.activity = activity;
@@ -253,6 +253,7 @@ public class KKKGameSdk {
                     adapter.charge(activity, chargeInfo);
                 } else {
                     Logger.e(LogMode.PAY, "order failed: " + result.msg);
+                    ToastUtil.toastInfo(activity, result.msg);
                     gameCallBack.chargeOnFinish(-1, result.msg);
                 }
             }

@@ -112,7 +112,7 @@ public class JinliTest {
     @Test
     public void anOrderTheServerRefusesShowsItsMessageAndChargesNothing() throws Exception {
         h.exec("call k3wanMirrorActivity.SdkPay\t" + PAY);
-        assertEquals(1, h.lines("log: E/KKKGameSdk: [PAY] order failed: unknown user").size());
+        assertEquals("unknown user", last("toast: "));
         assertEquals(1, h.lines("unity: OnSdkPayFailed").size());
         assertTrue(h.lines("log: D/KKKGameSdk: [PAY] jinli charge").isEmpty());
     }
