@@ -35,6 +35,9 @@ import java.util.TreeSet;
 import java.util.UUID;
 import java.util.function.Consumer;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 public class K3Server {
 
 	private static final int[] ID_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
@@ -172,6 +175,7 @@ public class K3Server {
 			case "/user/login": {
 				String channel = b.optString("channel");
 				String uid = b.optString("channel_uid");
+				if (uid.isEmpty()) uid = tokenAccount(b.optJSONObject("ext"));
 				if (channel.isEmpty() || uid.isEmpty()) return fail("channel or channel_uid missing");
 				String key = channel + "|" + uid;
 				String id = String.valueOf(1000000000L + Math.floorMod(digestLong(key), 9000000000L));
@@ -297,6 +301,19 @@ public class K3Server {
 			}
 		}
 		return html.append("</body></html>").toString();
+	}
+
+	/** The 37 account that a session token "uid.time.signature" names, when the app key that the login carries signed it; else "". */
+	private static String tokenAccount(JSONObject ext) {
+		String[] t = ext == null ? new String[0] : ext.optString("token").split("\\.");
+		if (t.length != 3) return "";
+		try {
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(new SecretKeySpec(ext.optString("3KWAN_Appkey").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+			return hex(mac.doFinal((t[0] + "." + t[1]).getBytes(StandardCharsets.UTF_8))).equals(t[2]) ? t[0] : "";
+		} catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
+			return "";
+		}
 	}
 
 	/** The birth date of a valid 18-character resident ID number (GB 11643 check digit), or null. */
