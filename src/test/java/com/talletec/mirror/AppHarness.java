@@ -155,6 +155,7 @@ public class AppHarness {
         cn.draritro.gamesdk.base.entity.CommonBackLoginInfo.getInstance().userId = "";
         com.jolo.sdk.JoloSDK.setPaid(false);
         com.gionee.gamesdk.floatwindow.GamePayManager.setPaid(false);
+        com.sqwan.msdk.SQwanCore.setPaid(false);
     }
 
     /** Starts the launcher activity that the manifest names. */
