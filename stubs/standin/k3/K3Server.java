@@ -172,6 +172,9 @@ public class K3Server {
 			case "/user/login": {
 				String channel = b.optString("channel");
 				String uid = b.optString("channel_uid");
+				if (uid.isEmpty() && channel.equals("uc")) { // a UC sign-in names a session id, which UC's server checks
+					uid = cn.uc.gamesdk.UCGameSdk.verifySession(b.optJSONObject("ext") == null ? null : b.optJSONObject("ext").optString("sid"));
+				}
 				if (channel.isEmpty() || uid.isEmpty()) return fail("channel or channel_uid missing");
 				String key = channel + "|" + uid;
 				String id = String.valueOf(1000000000L + Math.floorMod(digestLong(key), 9000000000L));

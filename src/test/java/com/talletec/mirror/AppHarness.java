@@ -136,7 +136,7 @@ public class AppHarness {
     static void resetStatics() throws Exception {
         for (String name : new String[]{"cn.draritro.gamesdk.KKKGameSdk", "cn.k3.gamesdk.push.impl.PushManager2",
                 "cn.k3.gamesdk.push.KKKPushSdk", "cn.k3.gamesdk.push.util.ActivityLifecycleManager",
-                "com.igexin.sdk.PushManager"}) {
+                "com.igexin.sdk.PushManager", "cn.uc.gamesdk.UCGameSdk"}) {
             java.lang.reflect.Field f = Class.forName(name).getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

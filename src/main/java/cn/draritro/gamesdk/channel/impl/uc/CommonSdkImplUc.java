@@ -53,7 +53,7 @@ public class CommonSdkImplUc extends CommonSdkImplUcBase {
         orderPayInfo.put("grade", chargeInfo.getRoleLevel());
         orderPayInfo.put("notifyUrl", chargeInfo.getChannelNotifyUrl());
         DecimalFormat decimalFormat = new DecimalFormat(".00");
-        String price = decimalFormat.format(chargeInfo.getAmount() / 100);
+        String price = decimalFormat.format(chargeInfo.getAmount() / 100.0);
         Logger.d("price = " + price);
         orderPayInfo.put("amount", price);
         orderPayInfo.put("cpOrderId", chargeInfo.getOrderId());
@@ -274,6 +274,7 @@ public class CommonSdkImplUc extends CommonSdkImplUcBase {
                     Logger.d(getChannelName() + " create order: is null");
 
                 }
+                CommonSdkImplUc.this.callback.onPayFinish(0);
             }
 
             /**
@@ -294,6 +295,7 @@ public class CommonSdkImplUc extends CommonSdkImplUcBase {
                     Logger.d(getChannelName() + " create order: " + orderId + orderAmount + payWay + payWayName);
 
                 }
+                CommonSdkImplUc.this.callback.onPayFinish(-2);
             }
 
             /**
