@@ -345,7 +345,7 @@ public class ZhijinSdk implements CommonInterface, IActivityCycleExt, IOrder,IAc
 
     @Override
     public void getOrderId(Activity activity, KKKGameChargeInfo order, IRequestCallback callback) {
-
+        this.callback.getOrderId(new JSONObject(), order, callback);
     }
 
     @Override
