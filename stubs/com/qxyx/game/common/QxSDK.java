@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -182,8 +184,9 @@ public class QxSDK {
 		}
 	}
 
-	private void show(AlertDialog.Builder builder) {
-		dialog = builder.show();
+	/** The SDK's screens go up on the UI thread, after the call that opens them returns. */
+	private void show(final AlertDialog.Builder builder) {
+		new Handler(Looper.getMainLooper()).post(() -> dialog = builder.show());
 	}
 
 	/** The current account's login data: userId, timestamp, guid, new_sign (a digest over them), cp_ext, platformChanleId. */
