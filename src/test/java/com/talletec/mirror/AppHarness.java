@@ -157,6 +157,7 @@ public class AppHarness {
         com.jolo.sdk.JoloSDK.setPaid(false);
         com.gionee.gamesdk.floatwindow.GamePayManager.setPaid(false);
         com.sqwan.msdk.SQwanCore.setPaid(false);
+        com.qxyx.game.common.QxSDK.setPaid(false);
     }
 
     /** Starts the launcher activity that the manifest names. */
