@@ -154,6 +154,7 @@ public class AppHarness {
         HostBase.GNSDK_HOST = HostBase.GNUSER_HOST = HostBase.GNPAY_HOST = null;
         HostBase.KKK_UCENTER_HOST = HostBase.KKK_KPAY_HOST = HostBase.KKK_RED_DOT = HostBase.BASIC_URL_DOWNTIME = null;
         cn.draritro.gamesdk.base.entity.CommonBackLoginInfo.getInstance().userId = "";
+        cn.draritro.gamesdk.base.util.Logger.DEBUG = true;
         com.jolo.sdk.JoloSDK.setPaid(false);
         com.gionee.gamesdk.floatwindow.GamePayManager.setPaid(false);
         com.sqwan.msdk.SQwanCore.setPaid(false);

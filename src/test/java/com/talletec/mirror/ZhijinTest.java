@@ -92,7 +92,7 @@ public class ZhijinTest {
     }
 
     @Test
-    public void theQxLoginReachesTheServerAndARefusalFails() throws Exception {
+    public void theQxLoginReachesTheServerAndANonZeroCodeFails() throws Exception {
         h.exec("call k3wanMirrorActivity.SdkLogin");
         h.exec("dialog click Sign in");
         assertEquals(1, h.lines("unity: OnSdkLoginSuccess ").size());
@@ -101,8 +101,7 @@ public class ZhijinTest {
         assertEquals("zhijin", ext.getString("channel"));
         assertEquals(1046, ext.getInt("game_id"));
         h.exec("call k3wanMirrorActivity.SdkLogin");
-        h.server.stop();
-        h.exec("dialog click Sign in");
+        h.exec("dialog click Cancel");
         assertEquals(1, h.lines("unity: OnSdkLoginFailed ok").size());
     }
 

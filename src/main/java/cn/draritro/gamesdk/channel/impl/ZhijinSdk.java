@@ -65,6 +65,8 @@ public class ZhijinSdk implements CommonInterface, IActivityCycleExt, IOrder,IAc
             pendingLoginData = null;
             if (code == 0) {
                 handleLoginResult(str);
+            } else {
+                callback.onLoginFail(-1);
             }
         }
 
