@@ -1,6 +1,8 @@
 // Stand-in for the Getui push SDK's entry point (com.igexin.sdk.PushManager): initialize gives this
 // device a client id and hands it, asynchronously and once per process, to the GTIntentService
-// subclass that the app's manifest declares; pass-through messages go there the same way.
+// subclass that the app's manifest declares; pass-through messages go there the same way. The first initialize in a
+// process starts the push core (com.igexin.push.core.a.e) with its timer tasks; the SDK's and the core's log lines go
+// to the debug logger through the core's log (com.igexin.b.a.c.b_2).
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -23,7 +25,6 @@ public class PushManager {
 
     private static PushManager instance;
 
-    private IUserLoggerInterface logger;
     private String clientId;
     private boolean clientIdDelivered;
     private int sequence;
@@ -48,6 +49,7 @@ public class PushManager {
         if (clientId == null) {
             clientId = UUID.nameUUIDFromBytes((deviceKey(app) + "|" + app.getPackageName() + "|" + appId)
                     .getBytes()).toString().replace("-", "");
+            com.igexin.push.core.a.e.a().start(app);
         }
         log("initialize, clientid = " + clientId);
         if (clientIdDelivered) {
@@ -100,7 +102,7 @@ public class PushManager {
     }
 
     public void setDebugLogger(Context context, IUserLoggerInterface logger) {
-        this.logger = logger;
+        com.igexin.b.a.c.b_2.logger = logger;
         log("setDebugLogger, sdk version = " + VERSION);
     }
 
@@ -120,9 +122,7 @@ public class PushManager {
     }
 
     private void log(String s) {
-        if (logger != null) {
-            logger.log(s);
-        }
+        com.igexin.b.a.c.b_2.a(s);
     }
 
     @SuppressWarnings("unchecked")

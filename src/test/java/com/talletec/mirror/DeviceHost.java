@@ -15,6 +15,8 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
@@ -35,13 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The device's side of the start command: host events `background`/`foreground` (process importance),
  * `notification tap ID`, `alarms` (the due ones fire), `screenshot`, `store` (an app store that opens
- * market:// links gets installed); and what the device shows: `notification:`, `alarm:`, and
+ * market:// links gets installed), `network off|on` (the device loses its network, or gets Wi-Fi); and what the device shows: `notification:`, `alarm:`, and
  * `exit: killed` when the app kills its own process.
  */
 final class DeviceHost {
@@ -83,6 +86,10 @@ final class DeviceHost {
                 DisplayMetrics dm = h.app.getResources().getDisplayMetrics();
                 String name = "Screenshot_" + System.currentTimeMillis() + ".png";
                 screenshot(h, name, name, dm.widthPixels, dm.heightPixels, System.currentTimeMillis());
+                return true;
+            case "network":
+                shadowOf(h.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(rest.trim().equals("off") ? null
+                        : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
                 return true;
             case "store":
                 ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");

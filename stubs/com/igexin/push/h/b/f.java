@@ -1,0 +1,39 @@
+// Stand-in for the Getui push core's reconnect task (com.igexin.push.h.b.f): once armed, it waits the reconnect delay
+// (com.igexin.push.core.f_2.F) and connects once.
+package com.igexin.push.h.b;
+
+import com.igexin.push.core.e_2;
+import com.igexin.push.core.f_2;
+
+import java.util.concurrent.TimeUnit;
+
+public class f extends g {
+    private static f instance;
+
+    private f() {
+        super(0L);
+    }
+
+    public static synchronized f i() {
+        if (instance == null) {
+            instance = new f();
+        }
+        return instance;
+    }
+
+    @Override
+    protected void a() {
+        e_2.a().j().connect();
+    }
+
+    @Override
+    public int b() {
+        return 7;
+    }
+
+    /** Arms it: it connects after the reconnect delay. */
+    public void j() {
+        a(f_2.F, TimeUnit.MILLISECONDS);
+        com.igexin.b.a.b.c.b().a(this);
+    }
+}
