@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * The device's side of the start command: host events `background`/`foreground` (process importance),
  * `notification tap ID`, `alarms` (the due ones fire), `screenshot`, `store` (an app store that opens
- * market:// links gets installed), `network off|on` (the device loses its network, or gets Wi-Fi); and what the device shows: `notification:`, `alarm:`, and
- * `exit: killed` when the app kills its own process.
+ * market:// links gets installed), `network off|on` (the device loses its network, or gets Wi-Fi); and what
+ * the device shows: `notification:`, `alarm:`, and `exit: killed` when the app kills its own process.
  */
 final class DeviceHost {
 

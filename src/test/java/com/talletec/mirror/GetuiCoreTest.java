@@ -100,7 +100,9 @@ public class GetuiCoreTest {
         assertEquals(0, polls());
         d.i().k();
         h.exec("network on");
+        PushLog.setDebugEnabled(false); // a week of heartbeat lines
         advance(7 * 24 * 3600 * 1000L - 1000);
+        PushLog.setDebugEnabled(true);
         assertEquals(0, polls());
         advance(2000); // the poll, and 100 ms later the reconnect task
         assertEquals(1, polls());
