@@ -25,6 +25,18 @@ public class AGConnectServicesConfig {
         return instance;
     }
 
+    /**
+     * The value at a '/'-separated path of the config (e.g. "client/app_id"), or null.
+     */
+    public String getString(String path) {
+        JSONObject node = config;
+        String[] keys = path.split("/");
+        for (int i = 0; i < keys.length - 1 && node != null; i++) {
+            node = node.optJSONObject(keys[i]);
+        }
+        return node == null ? null : node.optString(keys[keys.length - 1], null);
+    }
+
     public void overlayWith(LazyInputStream lazyInputStream) {
         try {
             InputStream in = lazyInputStream.loadInputStream();

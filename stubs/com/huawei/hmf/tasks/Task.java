@@ -41,6 +41,30 @@ public class Task<TResult> {
         return this;
     }
 
+    public Task<TResult> addOnSuccessListener(final OnSuccessListener<TResult> listener) {
+        whenComplete(new Runnable() {
+            @Override
+            public void run() {
+                if (exception == null) {
+                    listener.onSuccess(result);
+                }
+            }
+        });
+        return this;
+    }
+
+    public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
+        whenComplete(new Runnable() {
+            @Override
+            public void run() {
+                if (exception != null) {
+                    listener.onFailure(exception);
+                }
+            }
+        });
+        return this;
+    }
+
     private void complete(TResult result, Exception exception) {
         List<Runnable> toRun;
         synchronized (this) {

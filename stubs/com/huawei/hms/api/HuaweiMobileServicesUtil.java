@@ -10,4 +10,8 @@ public class HuaweiMobileServicesUtil {
     public static void setApplication(Application app) {
         application = app;
     }
+
+    public static Application getApplication() {
+        return application;
+    }
 }

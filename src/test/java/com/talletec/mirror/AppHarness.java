@@ -152,6 +152,7 @@ public class AppHarness {
         HostBase.KKK_UCENTER_HOST = HostBase.KKK_KPAY_HOST = HostBase.KKK_RED_DOT = HostBase.BASIC_URL_DOWNTIME = null;
         cn.draritro.gamesdk.base.entity.CommonBackLoginInfo.getInstance().userId = "";
         com.jolo.sdk.JoloSDK.setPaid(false);
+        com.huawei.hms.iap.Iap.setPaid(false);
     }
 
     /** Starts the launcher activity that the manifest names. */

@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * The device's side of the start command: host events `background`/`foreground` (process importance),
  * `notification tap ID`, `alarms` (the due ones fire), `screenshot`, `store` (an app store that opens
- * market:// links gets installed); and what the device shows: `notification:`, `alarm:`, and
+ * market:// links gets installed), `hwid realname adult|minor|none` (the Huawei ID's real-name state); and what
+ * the device shows: `notification:`, `alarm:`, and
  * `exit: killed` when the app kills its own process.
  */
 final class DeviceHost {
@@ -84,6 +85,7 @@ final class DeviceHost {
                 String name = "Screenshot_" + System.currentTimeMillis() + ".png";
                 screenshot(h, name, name, dm.widthPixels, dm.heightPixels, System.currentTimeMillis());
                 return true;
+            case "hwid": standin.hms.HmsAccount.setRealName(h.app, rest.replace("realname", "").trim()); return true;
             case "store":
                 ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
                 IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
