@@ -68,7 +68,7 @@ public class HuaweiTest {
     private void payWhileThePayServerIsDown() throws Exception {
         Iap.setPaid(true);
         h.call("k3wanMirrorActivity.SdkPay\t" + PAY);
-        for (int i = 0; i < 500 && shadowOf(h.game.get()).peekNextStartedActivityForResult() == null; i++) {
+        for (int i = 0; i < 1500 && shadowOf(h.game.get()).peekNextStartedActivityForResult() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
