@@ -105,6 +105,7 @@ public class StartTest {
     public void metaDataReadsStringsNumbersAndLists() throws Exception {
         h = AppHarness.start(null);
         meta(h).putString("KKK_KEY_ID_MI", "secret|key");
+        meta(h).remove("KKK_HUAWEI_HMS");
         assertEquals("20481", MetaDataUtil.getAppIdSting(h.app));
         assertEquals(3, MetaDataUtil.getDeployId(h.app));
         assertEquals("key", MetaDataUtil.getKeyIdMi(h.app)[1]);
