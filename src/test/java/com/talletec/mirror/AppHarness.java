@@ -161,6 +161,7 @@ public class AppHarness {
         com.gionee.gamesdk.floatwindow.GamePayManager.setPaid(false);
         com.sqwan.msdk.SQwanCore.setPaid(false);
         com.qxyx.game.common.QxSDK.setPaid(false);
+        com.huawei.hms.iap.Iap.setPaid(false);
     }
 
     /** Starts the launcher activity that the manifest names. */

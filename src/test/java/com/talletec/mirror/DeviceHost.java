@@ -44,8 +44,9 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * The device's side of the start command: host events `background`/`foreground` (process importance),
  * `notification tap ID`, `alarms` (the due ones fire), `screenshot`, `store` (an app store that opens
- * market:// links gets installed), `network off|on` (the device loses its network, or gets Wi-Fi); and what
- * the device shows: `notification:`, `alarm:`, and `exit: killed` when the app kills its own process.
+ * market:// links gets installed), `network off|on` (the device loses its network, or gets Wi-Fi), `hwid realname
+ * adult|minor|none` (the Huawei ID's real-name state); and what the device shows: `notification:`, `alarm:`, and
+ * `exit: killed` when the app kills its own process.
  */
 final class DeviceHost {
 
@@ -91,6 +92,7 @@ final class DeviceHost {
                 shadowOf(h.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(rest.trim().equals("off") ? null
                         : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
                 return true;
+            case "hwid": standin.hms.HmsAccount.setRealName(h.app, rest.replace("realname", "").trim()); return true;
             case "store":
                 ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
                 IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
