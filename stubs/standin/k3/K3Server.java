@@ -129,7 +129,9 @@ public class K3Server {
 					JSONObject request;
 					try {
 						String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-						request = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+						String form = exchange.getRequestHeaders().getFirst("Content-Type");
+						request = text.isEmpty() ? new JSONObject() : form != null && form.startsWith("application/x-www-form-urlencoded")
+								? new JSONObject(query(text)) : new JSONObject(text);
 					} catch (JSONException e) {
 						request = null;
 					}

@@ -60,7 +60,7 @@ public class AppHarness {
     /** Log tags of the app's own code. */
     static final Set<String> OWN_TAGS = new HashSet<>(Arrays.asList("Unity", "kkk_sdk", "Application",
             "KKKGameSdk", "KKKGamePush", "AcmeGamePush", "CCMirrorUtil", "CCMirrorBridge", "CCMirrorActivity",
-            "commonsdk", "ReflectUtils", "GamePushReceiver"));
+            "commonsdk", "ReflectUtils", "GamePushReceiver", "m4399"));
     static final String[] PACKAGES = {"", "com.solrodor.android.", "platform.k3wan.android.", "com.talletec.mirror.",
             "cn.draritro.gamesdk.", "cn.k3.gamesdk.push.", "cn.k3.game.push."};
 
@@ -136,7 +136,7 @@ public class AppHarness {
     static void resetStatics() throws Exception {
         for (String name : new String[]{"cn.draritro.gamesdk.KKKGameSdk", "cn.k3.gamesdk.push.impl.PushManager2",
                 "cn.k3.gamesdk.push.KKKPushSdk", "cn.k3.gamesdk.push.util.ActivityLifecycleManager",
-                "com.igexin.sdk.PushManager"}) {
+                "com.igexin.sdk.PushManager", "cn.m4399.operate.OperateCenter", "cn.m4399.operate.SdkCore"}) {
             java.lang.reflect.Field f = Class.forName(name).getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
@@ -213,6 +213,7 @@ public class AppHarness {
                 case "focus": game.windowFocusChanged(!rest.trim().equals("off")); break;
                 case "dialog": dialog(rest); break;
                 case "permissions": permissions(rest.trim().equals("grant")); break;
+                case "longpress": longPress(rest.trim()); break;
                 case "wechat": WeChatHost.exec(this, rest.trim()); break;
                 default:
                     if (!DeviceHost.handle(this, words[0], rest) && !PushHost.handle(this, words[0], rest)) throw new IllegalArgumentException("unknown line: " + line);
@@ -323,7 +324,10 @@ public class AppHarness {
             print("toast: " + ShadowToast.getTextOfLatestToast());
         }
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (seenDialogs.add(d)) print("dialog: " + describe(d));
+            if (seenDialogs.add(d)) {
+                d.onWindowFocusChanged(true); // a shown dialog gets the window focus, as on a device
+                print("dialog: " + describe(d));
+            }
         }
         if (game != null && game.get().getWindow() != null) {
             String now = describeScreen(game.get().findViewById(android.R.id.content));
@@ -339,18 +343,22 @@ public class AppHarness {
         }
     }
 
-    /** Runs the stand-in SDK screens that were started for a result and hands their results back. */
+    /**
+     * Runs the stand-in SDK screens that were started for a result and hands their results back, and
+     * the app's own inner screens (not exported) that it starts.
+     */
     private void driveStandIns() {
         if (game != null) {
             ShadowActivity.IntentForResult r;
             while ((r = shadowOf(game.get()).getNextStartedActivityForResult()) != null) {
-                if (r.requestCode < 0 || r.intent.getComponent() == null) continue;
+                if (r.intent.getComponent() == null) continue;
                 try {
                     ActivityInfo info = app.getPackageManager().getActivityInfo(r.intent.getComponent(), 0);
+                    if (r.requestCode < 0 && info.exported) continue;
                     Class<? extends Activity> cls = Class.forName(info.name).asSubclass(Activity.class);
                     ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, r.intent).setup();
                     standIns.add(c);
-                    standInRequests.put(c.get(), r.intent);
+                    if (r.requestCode >= 0) standInRequests.put(c.get(), r.intent);
                 } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
                     // not a screen of this app: nothing answers it
                 }
@@ -364,13 +372,15 @@ public class AppHarness {
             ShadowActivity sa = shadowOf(a);
             Intent request = standInRequests.remove(a);
             c.pause().stop().destroy();
-            shadowOf(game.get()).receiveResult(request, sa.getResultCode(), sa.getResultIntent());
+            if (request != null) shadowOf(game.get()).receiveResult(request, sa.getResultCode(), sa.getResultIntent());
+            else print("activity: " + a.getClass().getName().substring(a.getClass().getName().lastIndexOf('.') + 1) + " finished");
         }
     }
 
-    /** Answers the newest permission request of the game, as the user would in the system dialog. */
+    /** Answers the newest permission request of the top screen, as the user would in the system dialog. */
     private void permissions(boolean grant) {
-        ShadowActivity.PermissionsRequest req = shadowOf(game.get()).getLastRequestedPermission();
+        Activity top = top();
+        ShadowActivity.PermissionsRequest req = shadowOf(top).getLastRequestedPermission();
         if (req == null || req == answeredPermissions) throw new IllegalStateException("no permission request");
         answeredPermissions = req;
         if (grant) {
@@ -382,9 +392,26 @@ public class AppHarness {
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, req.requestedPermissions)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, game.get(), "dispatchRequestPermissionsResult",
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, top, "dispatchRequestPermissionsResult",
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, req.requestCode),
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, answer));
+    }
+
+    /** longpress TEXT: the user presses and holds the view showing TEXT on the top screen. */
+    private void longPress(String text) {
+        View v = shows(top().getWindow().getDecorView(), text);
+        if (v == null) throw new IllegalArgumentException("nothing shows " + text);
+        while (!v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performLongClick();
+    }
+
+    private static View shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shows(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private Activity top() {

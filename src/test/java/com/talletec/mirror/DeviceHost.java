@@ -184,6 +184,7 @@ final class DeviceHost {
 
         @Override public Uri insert(Uri uri, ContentValues values) {
             rows.add(values);
+            getContext().getContentResolver().notifyChange(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
             return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
         }
 

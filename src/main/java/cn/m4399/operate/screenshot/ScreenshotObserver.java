@@ -27,9 +27,9 @@ import cn.m4399.operate.permission.PermissionRequester;
  * Watches media store changes and, for a new image that looks like a screenshot, posts its path to
  * the handler as MSG_SCREENSHOT with the path under KEY_SCREEN_PATH.
  */
-class ScreenshotObserver extends ContentObserver {
-    final static String KEY_SCREEN_PATH = "CAPTURE_SCREEN_PATH_KEY";
-    static final int MSG_SCREENSHOT = 2002;
+public class ScreenshotObserver extends ContentObserver {
+    public final static String KEY_SCREEN_PATH = "CAPTURE_SCREEN_PATH_KEY";
+    public static final int MSG_SCREENSHOT = 2002;
     private static final String[] SCREENSHOT_KEYWORDS = new String[]{
             "screenshot", "screen_shot", "screen-shot", "screen shot",
             "screencapture", "screen_capture", "screen-capture", "screen capture",
@@ -43,7 +43,7 @@ class ScreenshotObserver extends ContentObserver {
     private final Handler handler;
     private final Uri uri;
 
-    ScreenshotObserver(Uri uri, Handler handler) {
+    public ScreenshotObserver(Uri uri, Handler handler) {
         super(handler);
         this.uri = uri;
         this.handler = handler;

@@ -98,8 +98,8 @@ public class OrderRecordRow extends LinearLayout {
         // 按时间段选择显示格式：今天之后，今天，昨天，昨天之前
         long timeAfterToday = timeToday + 1000 * 60 * 60 * 24;
         String formatter;
-        if (timeItem > timeAfterToday) {
-            // (timeAfterToday, ...) 今天之后
+        if (timeItem >= timeAfterToday) {
+            // [timeAfterToday, ...) 今天之后
             formatter = ResUtils.getString(ResUtils.stringId("m4399_rec_time_formatter_after_today"));
         } else if (timeItem < timeAfterToday && timeItem >= timeToday) {
             // [timeToday, timeAfterToday) 今天
