@@ -1,7 +1,8 @@
 package com.talletec.mirror;
 
+import static com.talletec.mirror.AppHarness.PAY;
+import static com.talletec.mirror.AppHarness.ROLE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,11 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AccountTest {
-
-    private static final String PAY = "600{#t2}10{#t2}60{#t2}gem60{#t2}Gems{#t2}{empty}{#t2}cb{#t2}http://game.example/cb{#t2}s1{#t2}S1"
-            + "{#t2}r1{#t2}Hero{#t2}10{#t2}1{#t2}0{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}sign{#t2}c1";
-    private static final String ROLE = "{#t2}s1{#t2}S1{#t2}r1{#t2}Hero{#t2}10{#t2}1{#t2}0{#t2}1700000000{#t2}{empty}{#t2}1"
-            + "{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}x";
 
     private AppHarness h;
 
@@ -56,7 +51,7 @@ public class AccountTest {
     private String login() throws Exception {
         h.exec("call k3wanMirrorActivity.SdkLogin");
         h.exec("dialog click Sign in");
-        return last("unity: OnSdkLoginSuccess ").split("\\|")[0];
+        return h.last("unity: OnSdkLoginSuccess ").split("\\|")[0];
     }
 
     /** Signs in and passes the game's auth check, as the game does after its server verified the code. */
@@ -67,14 +62,9 @@ public class AccountTest {
         return user;
     }
 
-    private String last(String prefix) {
-        List<String> lines = h.lines(prefix);
-        assertFalse("no line " + prefix, lines.isEmpty());
-        return lines.get(lines.size() - 1).substring(prefix.length());
-    }
 
     private JSONObject reply(String path) throws Exception {
-        String line = last("log: D/KKKGameSdk: reply " + h.server.baseUrl() + path + " ");
+        String line = h.last("log: D/KKKGameSdk: reply " + h.server.baseUrl() + path + " ");
         return new JSONObject(line.substring(line.indexOf("data=") + 5, line.length() - 1));
     }
 
@@ -108,7 +98,7 @@ public class AccountTest {
         assertEquals(true, h.exec("call k3wanMirrorActivity.IsSdkLogined"));
         assertEquals(1, h.lines("server: POST /user/check -> 0 ok").size());
         h.exec("call k3wanMirrorActivity.SdkLogin");
-        assertEquals(code + "|" + user + "|g1|18|1", last("unity: OnSdkLoginSuccess "));
+        assertEquals(code + "|" + user + "|g1|18|1", h.last("unity: OnSdkLoginSuccess "));
         assertEquals(1, h.lines("server: POST /user/login").size());
     }
 
@@ -119,7 +109,7 @@ public class AccountTest {
         h.exec("call k3wanMirrorActivity.SdkResetRelogin");
         h.exec("dialog click Sign in");
         assertEquals(2, h.lines("unity: OnSdkLoginSuccess ").size());
-        assertNotEquals(first, last("unity: OnSdkLoginSuccess ").split("\\|")[0]);
+        assertNotEquals(first, h.last("unity: OnSdkLoginSuccess ").split("\\|")[0]);
     }
 
     @Test
@@ -200,19 +190,19 @@ public class AccountTest {
         h.exec("call k3wanMirrorActivity.SdkWXShare\t2{#t2}0{#t2}0{#t2}" + shareImage() + "{#t2}1");
         assertEquals(1, h.lines("started: Intent { flg=0x18000000 cmp=com.tencent.mm/").size());
         h.exec("wechat ok");
-        assertTrue(last("unity: OnSdkShareResult ").matches("1\\|\\{\"shareResPath\":.*\"shareType\":0}\\|0"));
+        assertTrue(h.last("unity: OnSdkShareResult ").matches("1\\|\\{\"shareResPath\":.*\"shareType\":0}\\|0"));
         h.exec("call k3wanMirrorActivity.SdkWXShare\t1{#t2}7{#t2}1{#t2}{empty}{#t2}{empty}");
         assertEquals(1, h.lines("server: POST /sdk/share -> 0 ok").size());
         assertEquals(2, h.lines("started: Intent { flg=0x18000000 cmp=com.tencent.mm/").size());
         h.exec("wechat ok");
-        assertEquals("1|{\"shareId\":7,\"shareType\":1}|0", last("unity: OnSdkShareResult "));
+        assertEquals("1|{\"shareId\":7,\"shareType\":1}|0", h.last("unity: OnSdkShareResult "));
     }
 
     @Test
     public void ageLevelComesFromTheServerAndTheTipShowsIt() throws Exception {
         h.exec("call k3wanMirrorActivity.SdkGetAgeLevel");
         assertEquals(1, h.lines("server: POST /sdk/config -> 0 ok").size());
-        assertEquals("true|-3", last("unity: OnSdkGetAgeLevel "));
+        assertEquals("true|-3", h.last("unity: OnSdkGetAgeLevel "));
         h.exec("call k3wanMirrorActivity.SdkOpenAgeAppropriatenessView");
         assertEquals(1, h.lines("dialog: Age rating | This game is suitable for players aged 16 and over. | [OK]").size());
     }
@@ -268,7 +258,7 @@ public class AccountTest {
     public void theJoloOrderCarriesTheServerOrderIdAndNotifyUrl() throws Exception {
         login();
         h.exec("call k3wanMirrorActivity.SdkPay\t" + PAY);
-        JSONObject order = new JSONObject(last("log: D/KKKGameSdk: [PAY]  jolo charge. order="));
+        JSONObject order = new JSONObject(h.last("log: D/KKKGameSdk: [PAY]  jolo charge. order="));
         assertEquals(reply("/pay/order").getString("order_id"), order.getString("game_order_id"));
         assertEquals(h.server.baseUrl() + "/pay/notify/jolo", order.getString("notify_url"));
     }
@@ -286,7 +276,7 @@ public class AccountTest {
         login();
         h.exec("call k3wanMirrorActivity.SdkRealName\t0");
         form("Zhang San", "110101200001010011");
-        assertEquals("invalid ID number", last("toast: "));
+        assertEquals("invalid ID number", h.last("toast: "));
         assertTrue(h.lines("unity: OnSdkRealName").isEmpty());
         assertEquals(0, h.exec("call k3wanMirrorActivity.SdkGetUserAge"));
     }
@@ -298,7 +288,7 @@ public class AccountTest {
         for (int i = 0; i < cases.length; i++) {
             h.server.setAgreementConfig(cases[i][0], cases[i][1]);
             h.exec("call k3wanMirrorActivity.SdkGetAgeLevel");
-            assertEquals("true|" + codes[i], last("unity: OnSdkGetAgeLevel "));
+            assertEquals("true|" + codes[i], h.last("unity: OnSdkGetAgeLevel "));
         }
     }
 
@@ -306,13 +296,13 @@ public class AccountTest {
     public void weChatCancelNoWeChatAndAnUnknownShareIdFailWithWeChatCodes() throws Exception {
         String image = shareImage();
         h.exec("call k3wanMirrorActivity.SdkWXShare\t2{#t2}0{#t2}1{#t2}" + image + "{#t2}1");
-        assertTrue(last("unity: OnSdkShareResult ").matches("0\\|.*\\|-3"));
+        assertTrue(h.last("unity: OnSdkShareResult ").matches("0\\|.*\\|-3"));
         h.exec("wechat install");
         h.exec("call k3wanMirrorActivity.SdkWXShare\t2{#t2}0{#t2}1{#t2}" + image + "{#t2}1");
         h.exec("wechat cancel");
-        assertTrue(last("unity: OnSdkShareResult ").matches("0\\|.*\"shareType\":1}\\|-2"));
+        assertTrue(h.last("unity: OnSdkShareResult ").matches("0\\|.*\"shareType\":1}\\|-2"));
         h.exec("call k3wanMirrorActivity.SdkWXShare\t1{#t2}99{#t2}0{#t2}{empty}{#t2}{empty}");
-        assertEquals("0|{\"shareId\":99,\"shareType\":0}|-1", last("unity: OnSdkShareResult "));
+        assertEquals("0|{\"shareId\":99,\"shareType\":0}|-1", h.last("unity: OnSdkShareResult "));
         assertEquals(1, h.lines("started: Intent { flg=0x18000000 cmp=com.tencent.mm/").size());
     }
 }

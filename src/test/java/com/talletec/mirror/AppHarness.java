@@ -66,6 +66,13 @@ public class AppHarness {
     static final String[] PACKAGES = {"", "com.solrodor.android.", "platform.k3wan.android.", "com.talletec.mirror.",
             "cn.draritro.gamesdk.", "cn.k3.gamesdk.push.", "cn.k3.game.push."};
 
+    /** A Unity SdkPay argument: 600 (6.00 yuan) for 60 Gems (gem60), role r1 (Hero, level 10) on server s1. */
+    static final String PAY = "600{#t2}10{#t2}60{#t2}gem60{#t2}Gems{#t2}{empty}{#t2}cb{#t2}http://game.example/cb{#t2}s1{#t2}S1"
+            + "{#t2}r1{#t2}Hero{#t2}10{#t2}1{#t2}0{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}sign{#t2}c1";
+    /** SdkRoleCollect's fields after the type: role r1 (Hero, level 10) on server s1. */
+    static final String ROLE = "{#t2}s1{#t2}S1{#t2}r1{#t2}Hero{#t2}10{#t2}1{#t2}0{#t2}1700000000{#t2}{empty}{#t2}1"
+            + "{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}x";
+
     /** Thrown in place of System.exit, which ends the run. */
     public static final class ExitCalled extends SecurityException {
         final int status;
@@ -197,6 +204,13 @@ public class AppHarness {
             }
         }
         return found;
+    }
+
+    /** The newest line that starts with the prefix, less the prefix. */
+    public String last(String prefix) {
+        List<String> found = lines(prefix);
+        if (found.isEmpty()) throw new AssertionError("no line " + prefix);
+        return found.get(found.size() - 1).substring(prefix.length());
     }
 
     /** Runs one script line, then lets the app settle. Returns what a call returned, else null. */

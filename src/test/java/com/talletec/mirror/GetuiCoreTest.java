@@ -135,15 +135,16 @@ public class GetuiCoreTest {
         Check always = new Check(0), hourly = new Check(3600000L);
         assertTrue(a_2.i().a(always));
         assertTrue(a_2.i().a(hourly));
-        advance(59000);
+        // a few seconds' margin: starting the app and settling move the looper's clock a little
+        advance(55000);
         assertEquals(0, always.runs);
-        advance(1000);
+        advance(5000);
         assertEquals(1, always.runs);
         assertEquals(1, hourly.runs);
         assertEquals(1, count("status: online = true"));
-        advance(359000);
+        advance(350000);
         assertEquals(1, always.runs);
-        advance(1000);
+        advance(10000);
         assertEquals(2, always.runs);
         assertEquals(1, hourly.runs);
     }

@@ -1,5 +1,6 @@
 package com.talletec.mirror;
 
+import static com.talletec.mirror.AppHarness.PAY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,9 +28,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HuaweiTest {
-
-    private static final String PAY = "600{#t2}10{#t2}60{#t2}gem60{#t2}Gems{#t2}{empty}{#t2}cb{#t2}http://game.example/cb{#t2}s1{#t2}S1"
-            + "{#t2}r1{#t2}Hero{#t2}10{#t2}1{#t2}0{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}sign{#t2}c1";
 
     private AppHarness h;
 

@@ -1,5 +1,6 @@
 package com.talletec.mirror;
 
+import static com.talletec.mirror.AppHarness.PAY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,7 +13,6 @@ import cn.draritro.gamesdk.channel.impl.JinliChannelImpl;
 
 import com.gionee.gamesdk.floatwindow.GamePayManager;
 
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,9 +27,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class JinliTest {
 
-    private static final String PAY = "600{#t2}10{#t2}60{#t2}gem60{#t2}Gems{#t2}{empty}{#t2}cb{#t2}http://game.example/cb{#t2}s1{#t2}S1"
-            + "{#t2}r1{#t2}Hero{#t2}10{#t2}1{#t2}0{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}sign{#t2}c1";
-
     private AppHarness h;
 
     @Before
@@ -42,37 +39,32 @@ public class JinliTest {
         h.close();
     }
 
-    private String last(String prefix) {
-        List<String> lines = h.lines(prefix);
-        assertFalse("no line " + prefix, lines.isEmpty());
-        return lines.get(lines.size() - 1).substring(prefix.length());
-    }
 
     /** Signs in on the Amigo dialog; returns the auth code the game got. */
     private String login() throws Exception {
         h.exec("call k3wanMirrorActivity.SdkLogin");
         h.exec("dialog click Sign in");
-        return last("unity: OnSdkLoginSuccess ").split("\\|")[0];
+        return h.last("unity: OnSdkLoginSuccess ").split("\\|")[0];
     }
 
     private String pay() throws Exception {
         h.exec("call k3wanMirrorActivity.SdkPay\t" + PAY);
         h.exec("dialog click Pay");
-        return last("log: D/KKKGameSdk: [PAY] jinli charge onCreateOrderSuccess. msg:");
+        return h.last("log: D/KKKGameSdk: [PAY] jinli charge onCreateOrderSuccess. msg:");
     }
 
     @Test
     public void initInitsTheAmigoSdkAndTellsTheGame() throws Exception {
         assertEquals(1, h.lines("log: D/KKKGameSdk: [INIT] jinli init").size());
-        assertTrue(last("unity: OnSdkInit ").startsWith("true|3|"));
+        assertTrue(h.last("unity: OnSdkInit ").startsWith("true|3|"));
     }
 
     @Test
     public void loginHandsTheAmigoAccountToTheServerAndCancelFails() throws Exception {
         h.exec("call k3wanMirrorActivity.SdkLogin");
-        String nick = last("dialog: Amigo account | Sign in as ").split("\\?")[0];
+        String nick = h.last("dialog: Amigo account | Sign in as ").split("\\?")[0];
         h.exec("dialog click Sign in");
-        JSONObject sent = new JSONObject(last("log: D/KKKGameSdk: post " + h.server.baseUrl() + "/user/login "));
+        JSONObject sent = new JSONObject(h.last("log: D/KKKGameSdk: post " + h.server.baseUrl() + "/user/login "));
         JSONObject ext = sent.getJSONObject("ext");
         assertEquals(nick, sent.getString("channel_uname"));
         assertTrue(sent.getString("channel_uid").matches("[0-9A-F]{16}"));
@@ -80,7 +72,7 @@ public class JinliTest {
         assertEquals(8, ext.getString("nonce").length());
         assertEquals(3, ext.getInt("platform_api_version"));
         assertEquals(MetaDataUtil.getAppkey(h.app), ext.getString("id"));
-        assertTrue(last("unity: OnSdkLoginSuccess ").matches("[0-9a-f]{32}\\|.*"));
+        assertTrue(h.last("unity: OnSdkLoginSuccess ").matches("[0-9a-f]{32}\\|.*"));
         h.exec("call k3wanMirrorActivity.SdkLogin");
         h.exec("dialog click Cancel");
         assertEquals(1, h.lines("unity: OnSdkLoginFailed ok").size());
@@ -101,7 +93,7 @@ public class JinliTest {
     public void payTakesTheServerOrderToAmigoPayAndAnswersItsResult() throws Exception {
         login();
         String orderNo = pay();
-        JSONObject reply = new JSONObject(last("log: D/KKKGameSdk: reply " + h.server.baseUrl() + "/pay/order ").replaceAll(".*data=|}$", ""));
+        JSONObject reply = new JSONObject(h.last("log: D/KKKGameSdk: reply " + h.server.baseUrl() + "/pay/order ").replaceAll(".*data=|}$", ""));
         assertEquals(reply.getString("order_id"), orderNo);
         assertEquals(1, h.lines("unity: OnSdkPayFailed").size());
         GamePayManager.setPaid(true);
@@ -112,7 +104,7 @@ public class JinliTest {
     @Test
     public void anOrderTheServerRefusesShowsItsMessageAndChargesNothing() throws Exception {
         h.exec("call k3wanMirrorActivity.SdkPay\t" + PAY);
-        assertEquals("unknown user", last("toast: "));
+        assertEquals("unknown user", h.last("toast: "));
         assertEquals(1, h.lines("unity: OnSdkPayFailed").size());
         assertTrue(h.lines("log: D/KKKGameSdk: [PAY] jinli charge").isEmpty());
     }
@@ -124,12 +116,12 @@ public class JinliTest {
         info.setState(true);
         channel.charge(h.game.get(), info);
         h.settle();
-        assertEquals("\u8ba2\u5355\u5f02\u5e38", last("toast: "));
+        assertEquals("\u8ba2\u5355\u5f02\u5e38", h.last("toast: "));
         info.setState(false);
         info.setMsg("order refused");
         channel.charge(h.game.get(), info);
         h.settle();
-        assertEquals("order refused", last("toast: "));
+        assertEquals("order refused", h.last("toast: "));
         assertTrue(h.lines("dialog: Amigo pay").isEmpty());
     }
 

@@ -1,5 +1,7 @@
 package com.talletec.mirror;
 
+import static com.talletec.mirror.AppHarness.PAY;
+import static com.talletec.mirror.AppHarness.ROLE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,10 +35,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class OppoTest {
 
-    private static final String PAY = "600{#t2}10{#t2}60{#t2}gem60{#t2}Gems{#t2}{empty}{#t2}cb{#t2}http://game.example/cb{#t2}s1{#t2}S1"
-            + "{#t2}r1{#t2}Hero{#t2}10{#t2}1{#t2}0{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}sign{#t2}c1";
-    private static final String ROLE = "{#t2}s1{#t2}S1{#t2}r1{#t2}Hero{#t2}10{#t2}1{#t2}0{#t2}1700000000{#t2}{empty}{#t2}1"
-            + "{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}x";
     private static final String LOG = "log: D/KKKGameSdk: ";
 
     private AppHarness h;

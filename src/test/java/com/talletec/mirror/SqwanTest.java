@@ -1,5 +1,6 @@
 package com.talletec.mirror;
 
+import static com.talletec.mirror.AppHarness.PAY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,7 +10,6 @@ import cn.draritro.gamesdk.base.entity.CommonBackLoginInfo;
 
 import com.sqwan.msdk.SQwanCore;
 
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,8 +22,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SqwanTest {
 
-    private static final String PAY = "600{#t2}10{#t2}60{#t2}gem60{#t2}Gems{#t2}{empty}{#t2}cb{#t2}http://game.example/cb{#t2}s1{#t2}S1"
-            + "{#t2}r1{#t2}Hero{#t2}10{#t2}1{#t2}0{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}sign{#t2}c1";
     private static final String ROLE = "{#t2}s1{#t2}S1{#t2}r1{#t2}Hero{#t2}10{#t2}2{#t2}50{#t2}1700000000{#t2}{empty}{#t2}1"
             + "{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}x";
 
@@ -46,17 +44,12 @@ public class SqwanTest {
     private String login() throws Exception {
         h.exec("call k3wanMirrorActivity.SdkLogin");
         h.exec("dialog click Sign in");
-        String code = last("unity: OnSdkLoginSuccess ").split("\\|")[0];
+        String code = h.last("unity: OnSdkLoginSuccess ").split("\\|")[0];
         String user = CommonBackLoginInfo.getInstance().userId;
         h.exec("call k3wanMirrorActivity.SdkLoginAuth\t" + code + "{#t2}" + user + "{#t2}3{#t2}g1{#t2}18{#t2}1700000000");
         return user;
     }
 
-    private String last(String prefix) {
-        List<String> lines = h.lines(prefix);
-        assertFalse("no line " + prefix, lines.isEmpty());
-        return lines.get(lines.size() - 1).substring(prefix.length());
-    }
 
     @Test
     public void initTellsTheGame() throws Exception {
@@ -77,8 +70,8 @@ public class SqwanTest {
         start();
         h.exec("call k3wanMirrorActivity.SdkLogin");
         h.exec("dialog click Sign in");
-        assertTrue(last("unity: OnSdkLoginSuccess ").matches("[0-9a-f]{32}\\|.*"));
-        assertTrue(last("log: D/KKKGameSdk: post " + h.server.baseUrl() + "/user/login ")
+        assertTrue(h.last("unity: OnSdkLoginSuccess ").matches("[0-9a-f]{32}\\|.*"));
+        assertTrue(h.last("log: D/KKKGameSdk: post " + h.server.baseUrl() + "/user/login ")
                 .matches(".*\"ext\":\\{\"pid\":\"1\",\"gid\":\"\\d+\",\"token\":\"\\d+\\.\\d+\\.[0-9a-f]{64}\",\"3KWAN_Appkey\":\"MIIC.*"));
         assertEquals(1, h.lines("server: POST /user/login -> 0 ok").size());
         h.exec("call k3wanMirrorActivity.SdkLogin");
@@ -117,7 +110,7 @@ public class SqwanTest {
         start();
         String user = login();
         h.exec("call k3wanMirrorActivity.SdkPay\t" + PAY);
-        String order = last("log: D/KKKGameSdk: reply " + h.server.baseUrl() + "/pay/order ").replaceAll(".*\"order_id\":\"(K3\\d+)\".*", "$1");
+        String order = h.last("log: D/KKKGameSdk: reply " + h.server.baseUrl() + "/pay/order ").replaceAll(".*\"order_id\":\"(K3\\d+)\".*", "$1");
         assertEquals(1, h.lines("dialog: 37 pay | Pay 6 yuan for Gems, order " + order + "?").size());
         h.exec("dialog click Pay");
         assertEquals(1, h.lines("unity: OnSdkPayFailed " + user).size());

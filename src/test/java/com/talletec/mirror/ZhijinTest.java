@@ -1,5 +1,7 @@
 package com.talletec.mirror;
 
+import static com.talletec.mirror.AppHarness.PAY;
+import static com.talletec.mirror.AppHarness.ROLE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -34,10 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ZhijinTest {
 
-    private static final String PAY = "600{#t2}10{#t2}60{#t2}gem60{#t2}Gems{#t2}{empty}{#t2}cb{#t2}http://game.example/cb{#t2}s1{#t2}S1"
-            + "{#t2}r1{#t2}Hero{#t2}10{#t2}1{#t2}0{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}sign{#t2}c1";
-    private static final String ROLE = "{#t2}s1{#t2}S1{#t2}r1{#t2}Hero{#t2}10{#t2}1{#t2}0{#t2}1700000000{#t2}{empty}{#t2}1"
-            + "{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}{empty}{#t2}x";
     private static final String SIGN_IN = "dialog: Qx account | Sign in as ";
 
     private AppHarness h;
@@ -52,11 +50,6 @@ public class ZhijinTest {
         h.close();
     }
 
-    private String last(String prefix) {
-        List<String> lines = h.lines(prefix);
-        assertFalse("no line " + prefix, lines.isEmpty());
-        return lines.get(lines.size() - 1).substring(prefix.length());
-    }
 
     /** The ext of each channel login that the facade sent to the server. */
     private List<JSONObject> loginExts() throws Exception {
@@ -79,7 +72,7 @@ public class ZhijinTest {
     private String loginAuthed() throws Exception {
         h.exec("call k3wanMirrorActivity.SdkLogin");
         h.exec("dialog click Sign in");
-        String code = last("unity: OnSdkLoginSuccess ").split("\\|")[0];
+        String code = h.last("unity: OnSdkLoginSuccess ").split("\\|")[0];
         String user = CommonBackLoginInfo.getInstance().userId;
         h.exec("call k3wanMirrorActivity.SdkLoginAuth\t" + code + "{#t2}" + user + "{#t2}3{#t2}g1{#t2}18{#t2}1700000000");
         return user;
@@ -139,9 +132,9 @@ public class ZhijinTest {
         h.exec("call k3wanMirrorActivity.SdkPay\t" + PAY);
         h.exec("dialog click Pay");
         assertEquals(1, h.lines("unity: OnSdkPaySuccess " + user).size());
-        String reply = last("log: D/KKKGameSdk: reply " + h.server.baseUrl() + "/pay/order ");
+        String reply = h.last("log: D/KKKGameSdk: reply " + h.server.baseUrl() + "/pay/order ");
         String orderId = new JSONObject(reply.substring(reply.indexOf("data=") + 5, reply.length() - 1)).getString("order_id");
-        String paid = last("log: D/KKKGameSdk: [PAY] zhijin chargeOnFinish. code=0, msg=");
+        String paid = h.last("log: D/KKKGameSdk: [PAY] zhijin chargeOnFinish. code=0, msg=");
         assertEquals(orderId, new JSONObject(paid).getString("cpOrderId"));
     }
 
