@@ -21,13 +21,14 @@ import com.huawei.agconnect.config.AGConnectServicesConfig;
 import com.huawei.hms.jos.AntiAddictionCallback;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+
+import standin.Digests;
 
 public final class HmsAccount {
 
@@ -41,7 +42,7 @@ public final class HmsAccount {
         if (TextUtils.isEmpty(seed)) {
             seed = Build.FINGERPRINT;
         }
-        return String.valueOf(100000000000L + Long.parseLong(hex(digest("huawei|" + seed)).substring(0, 12), 16) % 900000000000L);
+        return String.valueOf(100000000000L + Long.parseLong(Digests.sha256("huawei|" + seed).substring(0, 12), 16) % 900000000000L);
     }
 
     public static boolean isSignedIn(Context context) {
@@ -112,22 +113,6 @@ public final class HmsAccount {
                     }
                 })
                 .show();
-    }
-
-    static String hex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
-    }
-
-    private static byte[] digest(String text) {
-        try {
-            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static SharedPreferences prefs(Context context) {

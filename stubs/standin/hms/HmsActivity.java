@@ -18,6 +18,8 @@ import java.security.SecureRandom;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import standin.Digests;
+
 public class HmsActivity extends Activity {
 
     static final String EXTRA_REQUEST = "hms_request";
@@ -63,12 +65,12 @@ public class HmsActivity extends Activity {
             new SecureRandom().nextBytes(token);
             long now = System.currentTimeMillis();
             String data = new JSONObject().put("applicationId", HmsAccount.appId(this)).put("packageName", getPackageName())
-                    .put("orderId", "HW" + now + HmsAccount.hex(token).substring(0, 6)).put("productId", productId)
-                    .put("purchaseToken", HmsAccount.hex(token)).put("purchaseTime", now).put("purchaseState", 0)
+                    .put("orderId", "HW" + now + Digests.hex(token).substring(0, 6)).put("productId", productId)
+                    .put("purchaseToken", Digests.hex(token)).put("purchaseTime", now).put("purchaseState", 0)
                     .put("developerPayload", payload).toString();
             String signature = HmsAccount.sign(this, data);
             HmsAccount.setPurchases(this, HmsAccount.purchases(this).put(new JSONObject().put("productId", productId)
-                    .put("token", HmsAccount.hex(token)).put("data", data).put("signature", signature)));
+                    .put("token", Digests.hex(token)).put("data", data).put("signature", signature)));
             finishWith(RESULT_OK, new Intent().putExtra(EXTRA_RETURN_CODE, 0).putExtra(EXTRA_DATA, data).putExtra(EXTRA_SIGNATURE, signature));
         } catch (JSONException e) {
             throw new IllegalStateException(e);

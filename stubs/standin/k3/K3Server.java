@@ -6,6 +6,9 @@
  */
 package standin.k3;
 
+import static standin.Digests.hex;
+import static standin.Digests.sha256;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -274,7 +277,7 @@ public class K3Server {
 				String channel = b.optString("channel");
 				String token = b.optString("token");
 				if (channel.isEmpty() || token.isEmpty()) return fail("channel or token missing");
-				String deviceId = hex(digest(b.optString("package") + "|" + channel + "|" + token)).substring(0, 32);
+				String deviceId = sha256(b.optString("package") + "|" + channel + "|" + token).substring(0, 32);
 				devices.putIfAbsent(deviceId, new TreeSet<>());
 				return ok(new JSONObject().put("device_id", deviceId));
 			}
@@ -386,11 +389,5 @@ public class K3Server {
 		long value = 0;
 		for (int i = 0; i < 8; i++) value = (value << 8) | (d[i] & 0xff);
 		return value;
-	}
-
-	private static String hex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes) sb.append(String.format("%02x", b));
-		return sb.toString();
 	}
 }

@@ -9,6 +9,8 @@
  */
 package cn.uc.gamesdk;
 
+import static standin.Digests.sha256;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Build;
@@ -28,8 +30,6 @@ import cn.gundam.sdk.shell.param.SDKParams;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -197,17 +197,5 @@ public class UCGameSdk {
 				}
 			}
 		});
-	}
-
-	private static String sha256(String text) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (java.security.NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -6,6 +6,8 @@
  */
 package com.sqwan.msdk;
 
+import static standin.Digests.sha256;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -16,10 +18,11 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+
+import standin.Digests;
 
 public class SQwanActivity extends Activity {
 
@@ -65,7 +68,7 @@ public class SQwanActivity extends Activity {
 		if (TextUtils.isEmpty(seed)) {
 			seed = Build.FINGERPRINT;
 		}
-		String uid = String.valueOf(100000000L + Long.parseLong(hex(digest("37|" + account + "|" + seed)).substring(0, 12), 16) % 900000000L);
+		String uid = String.valueOf(100000000L + Long.parseLong(sha256("37|" + account + "|" + seed).substring(0, 12), 16) % 900000000L);
 		show(new AlertDialog.Builder(this).setTitle(title).setMessage("Sign in as 37_" + uid.substring(uid.length() - 6) + "?")
 				.setPositiveButton("Sign in", (d, which) -> {
 					String signed = uid + "." + System.currentTimeMillis() / 1000;
@@ -96,30 +99,14 @@ public class SQwanActivity extends Activity {
 		super.onDestroy();
 	}
 
-	private static byte[] digest(String text) {
-		try {
-			return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-		} catch (java.security.NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** HMAC-SHA256 of the text keyed with the app key, hex. */
 	private static String hmac(String key, String text) {
 		try {
 			Mac mac = Mac.getInstance("HmacSHA256");
 			mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-			return hex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+			return Digests.hex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
 		} catch (java.security.GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static String hex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes) {
-			sb.append(String.format("%02x", b));
-		}
-		return sb.toString();
 	}
 }

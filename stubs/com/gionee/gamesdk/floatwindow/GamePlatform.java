@@ -6,6 +6,8 @@
  */
 package com.gionee.gamesdk.floatwindow;
 
+import static standin.Digests.sha256;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Build;
@@ -16,8 +18,6 @@ import android.util.Log;
 import com.gionee.gameservice.ui.QuitGameCallback;
 import com.gionee.gsp.GnEFloatingBoxPositionModel;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.UUID;
 
 public class GamePlatform {
@@ -71,17 +71,5 @@ public class GamePlatform {
 				.setNegativeButton("Cancel", (d, which) -> callback.onCancel())
 				.setOnCancelListener(d -> callback.onCancel())
 				.show();
-	}
-
-	private static String sha256(String text) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (java.security.NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -8,6 +8,8 @@
  */
 package com.qxyx.game.common;
 
+import static standin.Digests.sha256;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -23,8 +25,6 @@ import cn.gowan.commonsdk.entry.CommonSdkChargeInfo;
 import cn.gowan.commonsdk.entry.CommonSdkExtendData;
 import cn.gowan.commonsdk.entry.CommonSdkInitInfo;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.UUID;
@@ -214,17 +214,5 @@ public class QxSDK {
 	private String userName(Activity activity) {
 		String userId = userId(activity);
 		return "qx_" + userId.substring(userId.length() - 6);
-	}
-
-	private static String sha256(String text) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (java.security.NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
