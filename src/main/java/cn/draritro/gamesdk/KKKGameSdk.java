@@ -574,12 +574,14 @@ public class KKKGameSdk {
 
         /**
          * The server verifies the channel login (/user/login) and answers the auth code and the
-         * user id, which is kept. A switch (changeFlag "1") gives code 1, a refusal -1.
+         * user id, which is kept; an adapter's ad attribution goes along as ext_ad when set. A
+         * switch (changeFlag "1") gives code 1, a refusal -1.
          */
         @Override
         public void onLoginSuccess(String userId, String userName, JSONObject ext, final String changeFlag, Object reserved) {
             Logger.d(LogMode.LOGIN_REGISTER, "channel login " + userId);
-            HttpUtil.post(HostBase.GNUSER_HOST + "/user/login", request(activity, "channel_uid", userId, "channel_uname", userName, "ext", ext), new IRequestCallback() {
+            HttpUtil.post(HostBase.GNUSER_HOST + "/user/login", request(activity, "channel_uid", userId, "channel_uname", userName, "ext", ext,
+                    "ext_ad", config.getConstants().ext_ad), new IRequestCallback() {
                 @Override
                 public void onResponse(ResultInfo result) {
                     if (result.code != 0) {

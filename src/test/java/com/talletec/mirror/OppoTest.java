@@ -4,21 +4,17 @@ import static com.talletec.mirror.AppHarness.PAY;
 import static com.talletec.mirror.AppHarness.ROLE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 
-import cn.draritro.gamesdk.KKKGameSdk;
 import cn.draritro.gamesdk.base.entity.CommonBackLoginInfo;
-import cn.draritro.gamesdk.base.entity.SdkConfig;
 import cn.draritro.gamesdk.base.inter.ICallback;
 import cn.draritro.gamesdk.channel.impl.OppoChannel;
 
 import com.nearme.game.sdk.GameCenterSDK;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,16 +64,14 @@ public class OppoTest {
         return user;
     }
 
-    private JSONObject serverLoginExt() throws Exception {
+    private JSONObject serverLogin() throws Exception {
         List<String> posts = h.lines(LOG + "post " + h.server.baseUrl() + "/user/login ");
         String line = posts.get(posts.size() - 1);
-        return new JSONObject(line.substring(line.indexOf('{'))).getJSONObject("ext");
+        return new JSONObject(line.substring(line.indexOf('{')));
     }
 
-    private JSONObject extAd() throws Exception {
-        Field f = KKKGameSdk.class.getDeclaredField("config");
-        f.setAccessible(true);
-        return ((SdkConfig) f.get(KKKGameSdk.getInstance())).getConstants().ext_ad;
+    private JSONObject serverLoginExt() throws Exception {
+        return serverLogin().getJSONObject("ext");
     }
 
     @Test
@@ -90,9 +84,10 @@ public class OppoTest {
     }
 
     @Test
-    public void initSucceedsWithTheKeysAndFailsWithoutThem() throws Exception {
+    public void initSucceedsWithTheKeysAndCreatesThePushChannelAndFailsWithoutThem() throws Exception {
         start(true);
         assertEquals(1, h.lines("unity: OnSdkInit true|3|").size());
+        assertEquals("Mirror", h.app.getSystemService(NotificationManager.class).getNotificationChannel("30012345Mirror").getName().toString());
         assertTrue(h.lines("dialog:").isEmpty());
         h.close();
         start(true, "KKK_KEY_ID_MI", null);
@@ -103,14 +98,14 @@ public class OppoTest {
     }
 
     @Test
-    public void loginFetchesTokenAndAgeThenTheServerVerifiesAndReLoginRunsItAgain() throws Exception {
+    public void loginFetchesTokenAndAgeThenTheServerVerifiesWithTheAdAndReLoginRunsItAgain() throws Exception {
         start(true);
         assertEquals(1, login());
         JSONObject ext = serverLoginExt();
         assertEquals(32, ext.getString("token").length());
         assertTrue(ext.getInt("age") >= 18);
         assertEquals(1, h.lines("server: POST /user/login -> 0 ok").size());
-        JSONObject ad = extAd();
+        JSONObject ad = serverLogin().getJSONObject("ext_ad");
         assertTrue(ad.getString("channel").matches("[1-9]") && ad.getString("adId").startsWith("ad"));
         h.exec("call k3wanMirrorActivity.SdkResetRelogin");
         h.exec("dialog click Sign in");
@@ -125,7 +120,7 @@ public class OppoTest {
         GameCenterSDK.setVerifiedInfo(1012, "not verified");
         assertEquals(1, login());
         assertEquals(0, serverLoginExt().getInt("age"));
-        assertNull(extAd());
+        assertFalse(serverLogin().has("ext_ad"));
         GameCenterSDK.setVerifiedInfo(0, "adult");
         assertEquals(1, login());
         assertTrue(h.lines("unity: OnSdkLoginFailed").isEmpty());

@@ -60,7 +60,7 @@ final class PushHost {
                 break;
             case "channels":
                 for (NotificationChannel c : nm.getNotificationChannels()) {
-                    h.print("channel: " + c.getId() + " sound=" + (c.getSound() != null) + " vibration="
+                    h.print("channel: " + c.getId() + " name=" + c.getName() + " sound=" + (c.getSound() != null) + " vibration="
                             + c.shouldVibrate() + " lights=" + c.shouldShowLights());
                 }
                 break;
