@@ -49,18 +49,10 @@ public class AccountTest {
 
     /** Signs in on the Jolo screen; returns the auth code the game got. */
     private String login() throws Exception {
-        h.exec("call k3wanMirrorActivity.SdkLogin");
-        h.exec("dialog click Sign in");
+        h.signIn();
         return h.last("unity: OnSdkLoginSuccess ").split("\\|")[0];
     }
 
-    /** Signs in and passes the game's auth check, as the game does after its server verified the code. */
-    private String loginAuthed() throws Exception {
-        String code = login();
-        String user = CommonBackLoginInfo.getInstance().userId;
-        h.exec("call k3wanMirrorActivity.SdkLoginAuth\t" + code + "{#t2}" + user + "{#t2}3{#t2}g1{#t2}18{#t2}1700000000");
-        return user;
-    }
 
 
     private JSONObject reply(String path) throws Exception {
@@ -114,7 +106,8 @@ public class AccountTest {
 
     @Test
     public void payCreatesTheOrderAndAnswersTheJoloResult() throws Exception {
-        String user = loginAuthed();
+        h.signIn();
+        String user = h.auth();
         h.exec("call k3wanMirrorActivity.SdkPay\t" + PAY);
         assertEquals(1, h.lines("server: POST /pay/order -> 0 ok").size());
         assertEquals(1, h.lines("unity: OnSdkPayFailed " + user).size());

@@ -213,6 +213,20 @@ public class AppHarness {
         return found.get(found.size() - 1).substring(prefix.length());
     }
 
+    /** Signs in on the channel's sign-in screen, as the user does. */
+    void signIn() throws Exception {
+        exec("call k3wanMirrorActivity.SdkLogin");
+        exec("dialog click Sign in");
+    }
+
+    /** Passes the game's auth check with the newest login's code, as the game does after its server verified it; returns the user id. */
+    String auth() throws Exception {
+        String code = last("unity: OnSdkLoginSuccess ").split("\\|")[0];
+        String user = cn.draritro.gamesdk.base.entity.CommonBackLoginInfo.getInstance().userId;
+        exec("call k3wanMirrorActivity.SdkLoginAuth\t" + code + "{#t2}" + user + "{#t2}3{#t2}g1{#t2}18{#t2}1700000000");
+        return user;
+    }
+
     /** Runs one script line, then lets the app settle. Returns what a call returned, else null. */
     public Object exec(String line) throws Exception {
         String[] words = received(line.replace("${server}", server.baseUrl())).replaceAll("^\\s+|[\\r\\n ]+$", "").split(" ", 2);

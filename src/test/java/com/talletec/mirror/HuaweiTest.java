@@ -52,11 +52,6 @@ public class HuaweiTest {
         h = AppHarness.start(null, all).launch();
     }
 
-    private void login() throws Exception {
-        h.exec("call k3wanMirrorActivity.SdkLogin");
-        h.exec("dialog click Sign in");
-    }
-
     private String loginPost() {
         List<String> posts = h.lines("log: D/KKKGameSdk: post " + h.server.baseUrl() + "/user/login ");
         return posts.get(posts.size() - 1);
@@ -92,7 +87,7 @@ public class HuaweiTest {
     @Test
     public void signInVerifiesThePlayerOnTheServerCancelFailsAndReLoginSignsInAgain() throws Exception {
         start();
-        login();
+        h.signIn();
         assertEquals(1, h.lines("unity: OnSdkLoginSuccess ").size());
         assertEquals(1, h.lines("log: D/KKKGameSdk: [LOGIN_REGISTER] submitGameBegin -> onSuccess. transactionId : ").size());
         assertTrue(loginPost().matches(".*\"ext\":\\{\"appId\":\"102400123\",\"cpId\":\"30086000102400123\",\"ts\":\"\\d+\",\"playerId\":\"\\d{12}\","
@@ -109,7 +104,7 @@ public class HuaweiTest {
     @Test
     public void payOrdersWithApiVersion4AndTheCheckoutAnswersUnpaidOrPaidThenDeliversAndConsumes() throws Exception {
         start();
-        login();
+        h.signIn();
         h.exec("call k3wanMirrorActivity.SdkPay\t" + PAY);
         assertTrue(h.lines("log: D/KKKGameSdk: post " + h.server.baseUrl() + "/pay/order ").get(0).endsWith("\"extra\":{\"platform_api_version\":4}}"));
         assertEquals(1, h.lines("log: D/KKKGameSdk: [PAY] User cancel payment").size());
@@ -129,7 +124,7 @@ public class HuaweiTest {
     @Test
     public void aNewOrderIsRefusedWhileAnEarlierOneIsStillBeingDelivered() throws Exception {
         start();
-        login();
+        h.signIn();
         payWhileThePayServerIsDown();
         h.exec("call k3wanMirrorActivity.SdkPay\t" + PAY);
         assertEquals(1, h.lines("server: POST /pay/order").size());
@@ -140,7 +135,7 @@ public class HuaweiTest {
     @Test
     public void unconsumedPurchasesFoundAtLoginAreDeliveredAndConsumed() throws Exception {
         start();
-        login();
+        h.signIn();
         payWhileThePayServerIsDown();
         h.exec("call k3wanMirrorActivity.SdkResetRelogin");
         h.exec("dialog click Sign in");
@@ -159,7 +154,7 @@ public class HuaweiTest {
         assertEquals("FrameLayout[UnityPlayer[ImageView 64x64], TextView]", AppHarness.describeScreen(h.game.get().findViewById(android.R.id.content)));
         h.exec("pause");
         assertEquals("FrameLayout[UnityPlayer[ImageView 64x64]]", AppHarness.describeScreen(h.game.get().findViewById(android.R.id.content)));
-        login();
+        h.signIn();
         h.exec("destroy");
         assertEquals(1, h.lines("log: D/KKKGameSdk: [LOGIN_REGISTER] submit end event success traceId : ").size());
     }
@@ -177,7 +172,7 @@ public class HuaweiTest {
     public void theAdultStateComesFromTheRealNameStateAndAMinorsExitClosesTheGame() throws Exception {
         start();
         h.exec("hwid realname none");
-        login();
+        h.signIn();
         assertTrue(loginPost().contains("\"hasAdult\":-1"));
         h.exec("hwid realname minor");
         h.exec("call k3wanMirrorActivity.SdkResetRelogin");
@@ -192,7 +187,7 @@ public class HuaweiTest {
     @Test
     public void anOwnedProductIsNotBoughtAgainButDeliveredAndConsumed() throws Exception {
         start();
-        login();
+        h.signIn();
         payWhileThePayServerIsDown();
         String payHost = HostBase.GNPAY_HOST;
         try (ServerSocket closed = new ServerSocket(0)) {

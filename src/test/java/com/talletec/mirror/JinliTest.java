@@ -42,8 +42,7 @@ public class JinliTest {
 
     /** Signs in on the Amigo dialog; returns the auth code the game got. */
     private String login() throws Exception {
-        h.exec("call k3wanMirrorActivity.SdkLogin");
-        h.exec("dialog click Sign in");
+        h.signIn();
         return h.last("unity: OnSdkLoginSuccess ").split("\\|")[0];
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 
-import cn.draritro.gamesdk.base.entity.CommonBackLoginInfo;
 import cn.draritro.gamesdk.base.inter.ICallback;
 import cn.draritro.gamesdk.channel.impl.OppoChannel;
 
@@ -51,17 +50,8 @@ public class OppoTest {
 
     /** Signs in on the Oppo dialog; returns how many logins the game got. */
     private int login() throws Exception {
-        h.exec("call k3wanMirrorActivity.SdkLogin");
-        h.exec("dialog click Sign in");
+        h.signIn();
         return h.lines("unity: OnSdkLoginSuccess ").size();
-    }
-
-    private String loginAuthed() throws Exception {
-        assertEquals(1, login());
-        String code = h.lines("unity: OnSdkLoginSuccess ").get(0).split("[ |]")[2];
-        String user = CommonBackLoginInfo.getInstance().userId;
-        h.exec("call k3wanMirrorActivity.SdkLoginAuth\t" + code + "{#t2}" + user + "{#t2}3{#t2}g1{#t2}18{#t2}1700000000");
-        return user;
     }
 
     private JSONObject serverLogin() throws Exception {
@@ -141,7 +131,8 @@ public class OppoTest {
     @Test
     public void payAnswersUnpaidUntilPaid() throws Exception {
         start(true);
-        String user = loginAuthed();
+        assertEquals(1, login());
+        String user = h.auth();
         h.exec("call k3wanMirrorActivity.SdkPay\t" + PAY);
         assertEquals(1, h.lines("unity: OnSdkPayFailed " + user).size());
         GameCenterSDK.setPaid(true);

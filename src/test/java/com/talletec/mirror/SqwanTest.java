@@ -42,12 +42,8 @@ public class SqwanTest {
 
     /** Signs in on the 37 screen and passes the game's auth check; returns the user id. */
     private String login() throws Exception {
-        h.exec("call k3wanMirrorActivity.SdkLogin");
-        h.exec("dialog click Sign in");
-        String code = h.last("unity: OnSdkLoginSuccess ").split("\\|")[0];
-        String user = CommonBackLoginInfo.getInstance().userId;
-        h.exec("call k3wanMirrorActivity.SdkLoginAuth\t" + code + "{#t2}" + user + "{#t2}3{#t2}g1{#t2}18{#t2}1700000000");
-        return user;
+        h.signIn();
+        return h.auth();
     }
 
 
@@ -68,8 +64,7 @@ public class SqwanTest {
     @Test
     public void loginHandsTokenIdsAndAppKeyToTheServerAndCancelFails() throws Exception {
         start();
-        h.exec("call k3wanMirrorActivity.SdkLogin");
-        h.exec("dialog click Sign in");
+        h.signIn();
         assertTrue(h.last("unity: OnSdkLoginSuccess ").matches("[0-9a-f]{32}\\|.*"));
         assertTrue(h.last("log: D/KKKGameSdk: post " + h.server.baseUrl() + "/user/login ")
                 .matches(".*\"ext\":\\{\"pid\":\"1\",\"gid\":\"\\d+\",\"token\":\"\\d+\\.\\d+\\.[0-9a-f]{64}\",\"3KWAN_Appkey\":\"MIIC.*"));
@@ -150,8 +145,7 @@ public class SqwanTest {
     @Test
     public void lifecycleReachesSQwan() throws Exception {
         start();
-        h.exec("call k3wanMirrorActivity.SdkLogin");
-        h.exec("dialog click Sign in");
+        h.signIn();
         for (String event : new String[]{"newintent", "pause", "resume", "pause", "stop", "destroy"}) h.exec(event);
         assertEquals(1, h.lines("sqwan: onActivityResult 3701 -1").size());
         assertEquals(1, h.lines("sqwan: onNewIntent").size());

@@ -45,11 +45,6 @@ public class UcTest {
         h.close();
     }
 
-    private void login() throws Exception {
-        h.exec("call k3wanMirrorActivity.SdkLogin");
-        h.exec("dialog click Sign in");
-    }
-
     private void pay() throws Exception {
         h.exec("call k3wanMirrorActivity.SdkPay\t" + PAY);
         h.exec("dialog click Pay");
@@ -69,7 +64,7 @@ public class UcTest {
 
     @Test
     public void theUcSessionSignsInAndAFailedSignInFails() throws Exception {
-        login();
+        h.signIn();
         assertEquals(1, h.lines("server: POST /user/login -> 0 ok").size());
         assertEquals(1, h.lines("unity: OnSdkLoginSuccess ").size());
         h.exec("call k3wanMirrorActivity.SdkLogin");
@@ -79,14 +74,14 @@ public class UcTest {
 
     @Test
     public void reLoginLogsOutOfUc() throws Exception {
-        login();
+        h.signIn();
         h.exec("call k3wanMirrorActivity.SdkResetRelogin");
         assertEquals(1, h.lines("unity: OnSdkLogoutSuccess ok").size());
     }
 
     @Test
     public void payAnswersUnpaidAsFailedAndTheUcOrderAsSuccess() throws Exception {
-        login();
+        h.signIn();
         pay();
         assertEquals(1, h.lines("unity: OnSdkPayFailed").size());
         UCGameSdk.setPaid(true);
@@ -110,7 +105,7 @@ public class UcTest {
 
     @Test
     public void rolesReachUcWithTheirFields() throws Exception {
-        login();
+        h.signIn();
         for (int type = 1; type <= 3; type++) h.exec("call k3wanMirrorActivity.SdkRoleCollect\t" + type + ROLE);
         String role = "submitRoleData {roleCTime=1700000000, roleId=r1, roleLevel=10, roleName=Hero, zoneId=s1, zoneName=S1}";
         for (int i = 0; i < 50 && ucLogs(role) < 3; i++) h.waitMs(100);
@@ -123,7 +118,7 @@ public class UcTest {
 
     @Test
     public void destroyStopsTheUcEvents() throws Exception {
-        login();
+        h.signIn();
         h.exec("destroy");
         UCGameSdk.defaultSdk().logout(h.game.get(), null);
         h.settle();
@@ -145,7 +140,7 @@ public class UcTest {
 
     @Test
     public void thePriceIsTheAmountInYuanWithTwoDecimals() throws Exception {
-        login();
+        h.signIn();
         h.exec("call k3wanMirrorActivity.SdkPay\t" + PAY);
         assertTrue(h.lines("dialog: UC pay | Order K3").get(0).endsWith(": 6.50 yuan | [Pay] | [Cancel]"));
     }

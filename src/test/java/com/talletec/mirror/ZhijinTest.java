@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import cn.draritro.gamesdk.KKKGameSdk;
-import cn.draritro.gamesdk.base.entity.CommonBackLoginInfo;
 
 import com.qxyx.game.common.QxSDK;
 import com.qxyx.game.common.QxSdkCallBack;
@@ -69,15 +68,6 @@ public class ZhijinTest {
         return found;
     }
 
-    private String loginAuthed() throws Exception {
-        h.exec("call k3wanMirrorActivity.SdkLogin");
-        h.exec("dialog click Sign in");
-        String code = h.last("unity: OnSdkLoginSuccess ").split("\\|")[0];
-        String user = CommonBackLoginInfo.getInstance().userId;
-        h.exec("call k3wanMirrorActivity.SdkLoginAuth\t" + code + "{#t2}" + user + "{#t2}3{#t2}g1{#t2}18{#t2}1700000000");
-        return user;
-    }
-
     @Test
     public void initAnswersThroughTheQxSdk() throws Exception {
         assertEquals(1, h.lines("unity: OnSdkInit true|3|1001").size());
@@ -86,8 +76,7 @@ public class ZhijinTest {
 
     @Test
     public void theQxLoginReachesTheServerAndANonZeroCodeFails() throws Exception {
-        h.exec("call k3wanMirrorActivity.SdkLogin");
-        h.exec("dialog click Sign in");
+        h.signIn();
         assertEquals(1, h.lines("unity: OnSdkLoginSuccess ").size());
         JSONObject ext = loginExts().get(0);
         assertEquals(Arrays.asList("channel", "cp_ext", "game_id", "guid", "new_sign", "timestamp", "userId"), sorted(ext));
@@ -107,8 +96,7 @@ public class ZhijinTest {
 
     @Test
     public void aSwitchLogsOutAndTheNextLoginUsesTheSwitchedAccountOnce() throws Exception {
-        h.exec("call k3wanMirrorActivity.SdkLogin");
-        h.exec("dialog click Sign in");
+        h.signIn();
         h.exec("call k3wanMirrorActivity.SdkResetRelogin");
         h.exec("dialog click Switch account");
         assertEquals(1, h.lines("unity: OnSdkLogoutSuccess ok").size());
@@ -123,7 +111,8 @@ public class ZhijinTest {
 
     @Test
     public void payMakesTheOrderAndChargesItOnTheQxPayDialog() throws Exception {
-        String user = loginAuthed();
+        h.signIn();
+        String user = h.auth();
         h.exec("call k3wanMirrorActivity.SdkPay\t" + PAY);
         assertEquals(1, h.lines("server: POST /pay/order -> 0 ok").size());
         h.exec("dialog click Pay");
