@@ -172,6 +172,13 @@ public class AppHarness {
         com.huawei.hms.iap.Iap.setPaid(false);
     }
 
+    /** The channel adapter that the facade created. */
+    static Object adapter() throws Exception {
+        java.lang.reflect.Field adapter = cn.draritro.gamesdk.KKKGameSdk.class.getDeclaredField("adapter");
+        adapter.setAccessible(true);
+        return adapter.get(cn.draritro.gamesdk.KKKGameSdk.getInstance());
+    }
+
     /** Starts the launcher activity that the manifest names. */
     public AppHarness launch() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

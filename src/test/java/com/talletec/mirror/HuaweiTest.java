@@ -102,6 +102,21 @@ public class HuaweiTest {
     }
 
     @Test
+    public void aFailedExtraInfoQueryFailsTheLogin() throws Exception {
+        start();
+        h.signIn();
+        Object channel = AppHarness.adapter();
+        java.lang.reflect.Field transaction = HuaweiChannel.class.getDeclaredField("transactionId");
+        transaction.setAccessible(true);
+        transaction.set(channel, "ended");
+        java.lang.reflect.Method query = HuaweiChannel.class.getDeclaredMethod("handlePlayerExtraInfo");
+        query.setAccessible(true);
+        query.invoke(channel);
+        h.settle();
+        assertEquals(1, h.lines("unity: OnSdkLoginFailed").size());
+    }
+
+    @Test
     public void payOrdersWithApiVersion4AndTheCheckoutAnswersUnpaidOrPaidThenDeliversAndConsumes() throws Exception {
         start();
         h.signIn();

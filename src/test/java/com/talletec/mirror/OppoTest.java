@@ -117,6 +117,17 @@ public class OppoTest {
     }
 
     @Test
+    public void loginDataWithoutAUserNameFailsTheLogin() throws Exception {
+        start(true);
+        java.lang.reflect.Method handle = OppoChannel.class.getDeclaredMethod("handleLoginResult", String.class, int.class);
+        handle.setAccessible(true);
+        handle.invoke(AppHarness.adapter(), "{\"channel\":3}", 18);
+        h.settle();
+        assertEquals(1, h.lines("unity: OnSdkLoginFailed").size());
+        assertTrue(h.lines("server: POST /user/login").isEmpty());
+    }
+
+    @Test
     public void failedRealNameFailsTheLoginAndItsTipClosesTheGame() throws Exception {
         start(true);
         GameCenterSDK.setVerifiedInfo(1013, "real name failed");

@@ -63,6 +63,14 @@ public class UcTest {
     }
 
     @Test
+    public void withoutTheUcKeysInitFails() throws Exception {
+        h.close();
+        h = AppHarness.start(null, "KKK_CHANNEL", "uc", "KKK_KEY_ID_UC", null).launch();
+        assertEquals(1, h.lines("log: E/kkk_sdk: sdkInit failed").size());
+        assertTrue(h.lines("unity: OnSdkInit").isEmpty());
+    }
+
+    @Test
     public void theUcSessionSignsInAndAFailedSignInFails() throws Exception {
         h.signIn();
         assertEquals(1, h.lines("server: POST /user/login -> 0 ok").size());

@@ -182,8 +182,10 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                ApiException apiException = (ApiException) e;
-                String result = "submit end event fail rtnCode:" + apiException.getStatusCode();
+                if (e instanceof ApiException) {
+                    ApiException apiException = (ApiException) e;
+                    String result = "submit end event fail rtnCode:" + apiException.getStatusCode();
+                }
                 e.printStackTrace();
             }
         });
@@ -286,10 +288,15 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
                 gameCallback.getOrderId(jo, chargeInfo, new IRequestCallback() {
                     @Override
                     public void onResponse(ResultInfo resultInfo) {
-                        // A null result or empty data counts as failure and clears the order ID.
+                        // A null result or empty data counts as failure and clears the order ID;
+                        // a null result goes on as a failed one (code -1).
                         if (resultInfo != null && !TextUtils.isEmpty(resultInfo.data)) {
                             chargeInfo.setState(true);
                         } else {
+                            if (resultInfo == null) {
+                                resultInfo = new ResultInfo();
+                                resultInfo.code = -1;
+                            }
                             chargeInfo.setOrderId("");
                             chargeInfo.setState(false);
                         }
@@ -762,6 +769,7 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
             public void onFailure(Exception e) {
                 Logger.d(LogMode.LOGIN_REGISTER, "handlePlayerExtraInfo -> onFailure. " + e.getMessage());
                 e.printStackTrace();
+                gameCallback.onLoginFail(-2);
             }
         });
     }

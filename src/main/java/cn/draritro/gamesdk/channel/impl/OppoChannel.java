@@ -437,6 +437,7 @@ public class OppoChannel implements CommonInterface, IApplication{
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback.onLoginFail(-1);
 		}
 	}
 	

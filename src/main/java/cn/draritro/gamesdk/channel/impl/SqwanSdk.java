@@ -223,8 +223,9 @@ public class SqwanSdk implements CommonInterface, IActivityCycle {
 
             @Override
             public void onFailture(int i, String s) {
-                // Failure is only printed; no callback reaches the game.
+                // A failed or cancelled switch is reported as a login failure with -1.
                 System.out.println(s);
+                callback.onLoginFail(-1);
             }
         });
 
@@ -250,9 +251,9 @@ public class SqwanSdk implements CommonInterface, IActivityCycle {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Gives this worker thread its own Looper before the SDK call. loop() does not
-                    // return until the looper is quit, so the thread keeps running after the
-                    // submit.
+                    // Gives this worker thread its own Looper before the SDK call. The looper is
+                    // quit after the submit, so loop() returns once the messages already due
+                    // are handled and the thread ends.
                     Looper.prepare();
                     HashMap maps = new HashMap<>();
                     maps.put("serverId", roleData.getServerId()); // 区服ID
@@ -266,6 +267,7 @@ public class SqwanSdk implements CommonInterface, IActivityCycle {
                     maps.put("vipLevel", roleData.getVipLevel()); // VIP等级
                     // 调用上报角色信息的接口
                     SQwanCore.getInstance().submitRoleInfo(maps);
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }).start();

@@ -128,6 +128,7 @@ public class CommonSdkImplUc extends CommonSdkImplUcBase {
             e.printStackTrace();
         } catch (AliNotInitException e) {
             e.printStackTrace();
+            callback.onLoginFail(-1);
         }
     }
 
@@ -155,6 +156,7 @@ public class CommonSdkImplUc extends CommonSdkImplUcBase {
             public void run() {
                 Looper.prepare();
                 submitRoleData2(activity, DATA);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -170,6 +172,7 @@ public class CommonSdkImplUc extends CommonSdkImplUcBase {
             public void run() {
                 Looper.prepare();
                 submitRoleData2(activity, DATA);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -185,6 +188,7 @@ public class CommonSdkImplUc extends CommonSdkImplUcBase {
                 Looper.prepare();
                 Logger.d("uc submitExtendData data:" + DATA.toString());
                 submitRoleData2(activity, DATA);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -250,6 +254,9 @@ public class CommonSdkImplUc extends CommonSdkImplUcBase {
         }
 
         String[] keyIdUC = MetaDataUtil.getKeyIdUC(context);
+        if (keyIdUC == null) {
+            return;
+        }
         int cpid = MetaDataUtil.getCPID(context);
 
         eventReceiver = new SDKEventReceiver() {
