@@ -107,21 +107,31 @@ public class ResourceUtils {
      */
     public static InputStream openApkEntry (Context context, String filePath) {
         String apk = context.getApplicationInfo().sourceDir;
+        ZipFile zf = null;
         try {
-            ZipFile zf = new ZipFile(apk);
+            zf = new ZipFile(apk);
             Enumeration<? extends  ZipEntry> e = zf.entries();
             ZipEntry ze;
             while (e.hasMoreElements()) {
                 ze = (ZipEntry) e.nextElement();
                 if (ze.getName().startsWith("META-INF/" + filePath)) {
                     if (ze.getSize() <= 0) {
+                        zf.close();
                         return null;
                     }
                     return zf.getInputStream(ze);
                 }
             }
+            zf.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (null != zf) {
+                try {
+                    zf.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
         }
         return null;
     }
