@@ -24,10 +24,11 @@ public class CCFileObserver extends FileObserver {
 
 	/**
 	 * Clears mFileName before notifying, so each name is reported once. With no listener, the name
-	 * is kept.
+	 * is kept. Synchronized with onEvent, which runs on the observer thread; a name that is
+	 * already reported is not reported again as null.
 	 */
-	private void onDispatchMessage() {
-		if (mListener != null) {
+	private synchronized void onDispatchMessage() {
+		if (mListener != null && mFileName != null) {
 			String fileName = mFileName;
 			mFileName = null;
 			mListener.onChange(fileName);
@@ -52,7 +53,7 @@ public class CCFileObserver extends FileObserver {
 		return mFilePath;
 	}
 
-	public void doStopObserver() {
+	public synchronized void doStopObserver() {
 		stopWatching();
 		// Dropping the pending callback stops a report from arriving after watching has stopped.
 		mMainHandler.removeCallbacks(mDelayRun);
@@ -60,7 +61,7 @@ public class CCFileObserver extends FileObserver {
 	}
 
 	@Override
-	public void onEvent(int event, String path) {
+	public synchronized void onEvent(int event, String path) {
 		switch (event) {
 			case FileObserver.MOVED_TO: {
 				// A rename to a different name restarts the one-second wait under the new name,

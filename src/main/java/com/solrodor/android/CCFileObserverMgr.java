@@ -37,7 +37,7 @@ public class CCFileObserverMgr {
 	};
 	/**
 	 * Static, so the seen-path cache is shared by every instance. checkHasMatch keeps it at 15
-	 * entries or fewer.
+	 * entries or fewer; it is static synchronized, as the main and the observer thread both call it.
 	 */
 	private static final ArrayList<String> mMatchPath = new ArrayList<String>();
 
@@ -125,7 +125,7 @@ public class CCFileObserverMgr {
 	 * @param path 文件路径
 	 * @return 是否存在缓存
 	 */
-	private boolean checkHasMatch(String path){
+	private static synchronized boolean checkHasMatch(String path){
 		// Records the path and returns false the first time. Returns true on every repeat until
 		// the path is evicted.
 		if( !mMatchPath.contains(path) ){

@@ -18,6 +18,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Debug;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.StatFs;
 import android.util.Log;
@@ -366,16 +367,31 @@ public class CCMirrorBridge {
 		if (bFadeOut == true){new Thread(){
 				public void run() {
 					// A Toast needs a Looper on the thread that creates it, so the new thread
-					// prepares one and then runs it.
+					// prepares one and runs it until the toast is over.
 					Looper.prepare();
 					Toast.makeText(mAppContext, show, Toast.LENGTH_LONG).show();
+					QuitLooperAfterToast();
 					Looper.loop();}}.start();
 		} else {new Thread(){
 			public void run() {
 				Looper.prepare();
 				Toast.makeText(mAppContext, show, Toast.LENGTH_LONG).show();
+				QuitLooperAfterToast();
 				Looper.loop();}}.start();
 		}
+	}
+
+	/**
+	 * Quits the calling thread's looper after 10 s, when a long toast (3.5 s) shown from it is
+	 * over even if it waited behind others, so the thread ends.
+	 */
+	private static void QuitLooperAfterToast() {
+		final Looper looper = Looper.myLooper();
+		new Handler(looper).postDelayed(new Runnable() {
+			public void run() {
+				looper.quit();
+			}
+		}, 10000);
 	}
 
     /**

@@ -39,8 +39,8 @@ public class CCPermissionUtil {
 
 
     /**
-     * Dialog text in the form "title|||ok|||cancel". Only requestMultiPermissions sets it, and any
-     * denied result reuses it for the settings dialog.
+     * Dialog text in the form "title|||ok|||cancel". requestMultiPermissions and requestPermission
+     * set it, and any denied result reuses it for the settings dialog.
      */
     public static String keepMessage = "";
     interface PermissionGrant {
@@ -129,6 +129,7 @@ public class CCPermissionUtil {
             return;
         }
         Log.i(TAG, "requestPermission :" + permission);
+        keepMessage = message;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { // Android版本小于6.0
             return;
@@ -281,8 +282,8 @@ public class CCPermissionUtil {
         Map<String, Integer> perms = new HashMap<>();
         ArrayList<String> noPermission = new ArrayList<String>();
 
-        // Any denied entry leads to the settings dialog. If all are granted, including when both
-        // arrays are empty, the callback gets CODE_MULTI_PERMISSION.
+        // Any denied entry leads to the settings dialog, and so do empty arrays (an interrupted
+        // request). If all are granted, the callback gets CODE_MULTI_PERMISSION.
         for (int i = 0; i < permissions.length; i++) {
             perms.put(permissions[i], grantResults[i]);
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -290,7 +291,7 @@ public class CCPermissionUtil {
             }
         }
 
-        if (noPermission.size() == 0){
+        if (noPermission.size() == 0 && permissions.length > 0){
             permissionGrant.onPermissionGranted(CODE_MULTI_PERMISSION);
         }
         else {

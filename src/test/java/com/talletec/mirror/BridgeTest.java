@@ -20,8 +20,10 @@ import com.solrodor.android.CCPermissionUtil;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,7 +81,16 @@ public class BridgeTest {
 
     @Test
     public void toastsAndAMessageWindowWhoseOkRestartsTheApp() throws Exception {
-        run("Br.ShowToast", "Br.MessageBox\ttext\ttitle\ttrue", "Br.MessageWnd\tbody\thead", "dialog click ok");
+        run();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        run("Br.ShowToast", "Br.MessageBox\ttext\ttitle\ttrue");
+        List<Thread> toastThreads = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        toastThreads.removeAll(before);
+        toastThreads.removeIf(t -> !t.getName().startsWith("Thread-"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the toast is long over
+        for (Thread t : toastThreads) t.join(2000);
+        assertTrue(toastThreads.stream().noneMatch(Thread::isAlive));
+        run("Br.MessageWnd\tbody\thead", "dialog click ok");
         assertEquals(1, seen("toast: "));
         assertEquals(1, seen("toast: [title]text"));
         assertEquals(1, seen("dialog: head | body | [ok]"));
@@ -219,6 +230,13 @@ public class BridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent settings = shadowOf(h.app).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS package:com.talletec.mirror", settings.getAction() + " " + settings.getData());
+        route.invoke(null, h.game.get(), 999, new String[0], new int[0], grant); // an interrupted request
         assertEquals(List.of(999), granted);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        CCPermissionUtil.keepMessage = "";
+        CCPermissionUtil.class.getMethod("requestPermission", Activity.class, String.class, String.class, type)
+                .invoke(null, h.game.get(), "android.permission.CAMERA", "Camera|||Settings|||Later", grant);
+        route.invoke(null, h.game.get(), 0, new String[]{"android.permission.CAMERA"}, new int[]{-1}, grant);
+        assertEquals("Camera", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 }
