@@ -245,6 +245,9 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 
 	public static int SdkGetUserAge(String sArgs){
 		Object callBack = KKKGameSdk.getInstance().extendFunctionExecute((CCMirrorActivity) CCMirrorBridge.GetActivity(), "getUserAge", null);
+		if (null == callBack){
+			return 0;
+		}
 		return (int) callBack;
 	}
 
