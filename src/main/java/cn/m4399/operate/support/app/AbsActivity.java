@@ -109,8 +109,9 @@ public abstract class AbsActivity extends FragmentActivity {
 
         // Passthrough the arguments.
         fragment.setArguments(passthroughArgs);
-        // The theme is set before setContentView so the inflated layout picks it up.
-        setTheme(SdkContext.getActivityTheme());
+        // The theme (the launcher's setTheme2, else the SDK's) is set before setContentView so the
+        // inflated layout picks it up.
+        setTheme(getIntent().getIntExtra(KEY_ACTIVITY_THEME, SdkContext.getActivityTheme()));
         setContentView(layoutRes);
         // The entry fragment is not put on the back stack, so back from it leaves the activity.
         getSupportFragmentManager()
