@@ -160,6 +160,8 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
                     } else {
                         gameCallback.onLoginFail(-2);
                     }
+                } else {
+                    gameCallback.onLoginFail(-2);
                 }
             }
         });
@@ -727,6 +729,8 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
                             break;
 
                     }
+                } else {
+                    gameCallback.onPayFinish(-1);
                 }
             }
         });
