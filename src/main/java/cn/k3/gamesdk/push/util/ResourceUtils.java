@@ -116,21 +116,20 @@ public class ResourceUtils {
                 ze = (ZipEntry) e.nextElement();
                 if (ze.getName().startsWith("META-INF/" + filePath)) {
                     if (ze.getSize() <= 0) {
-                        zf.close();
-                        return null;
+                        break;
                     }
                     return zf.getInputStream(ze);
                 }
             }
-            zf.close();
         } catch (Exception e) {
             e.printStackTrace();
-            if (null != zf) {
-                try {
-                    zf.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                }
+        }
+        // Only a returned stream keeps the file open.
+        if (null != zf) {
+            try {
+                zf.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return null;
