@@ -107,7 +107,7 @@ public class StartTest {
         meta(h).putString("KKK_KEY_ID_MI", "secret|key");
         meta(h).remove("KKK_HUAWEI_HMS");
         meta(h).remove("KKK_CPID");
-        assertEquals("20481", MetaDataUtil.getAppIdSting(h.app));
+        assertEquals("20481", MetaDataUtil.getAppIdString(h.app));
         assertEquals(3, MetaDataUtil.getDeployId(h.app));
         assertEquals("key", MetaDataUtil.getKeyIdMi(h.app)[1]);
         assertNull(MetaDataUtil.getHuaWeiHMS(h.app));

@@ -29,7 +29,7 @@ public class MetaDataUtil {
         return getString(context, "KKK_APP_KEY");
     }
 
-    public static String getAppIdSting(Context context) {
+    public static String getAppIdString(Context context) {
         return getString(context, "KKK_APP_ID");
     }
 

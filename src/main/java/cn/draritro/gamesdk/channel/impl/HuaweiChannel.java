@@ -117,7 +117,7 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
     public static void checkHuaWeiConsumptionInfo(Activity activity) {
         // This is the public entry point for recovering undelivered purchases. No polling timer is
         // attached, so orderPending is not changed.
-        checkOwnedPurchases(activity, null);
+        checkOwnedPurchases((Activity) activity, null);
     }
 
     /**
@@ -223,7 +223,7 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
                     public void onSuccess(IsEnvReadyResult result) {
                         if (result != null) {
                             Logger.d(LogMode.PAY, "支持华为hms Iap支付服务");
-                            obtainProductInfo2(activity, chargeInfo);
+                            obtainProductInfo(activity, chargeInfo);
                         }
                     }
                 })
@@ -315,9 +315,7 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
 
     @Override
     public String getUserId() {
-        CommonBackLoginInfo commonBackLoginInfo = CommonBackLoginInfo.getInstance();
-        String openId = commonBackLoginInfo.userId;
-        return openId;
+        return CommonBackLoginInfo.getInstance().userId;
     }
 
     @Override
@@ -426,7 +424,7 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
                 gameCallback.onPayFinish(-1);
                 break;
             case 4000:
-                // Request code 4000 comes from the 60055 resolution in createPurchaseIntent2. The
+                // Request code 4000 comes from the 60055 resolution in createPurchaseIntent. The
                 // whole charge flow restarts with the stored chargeInfo, beginning again with the
                 // environment check.
                 charge(activity, chargeInfo);
@@ -533,10 +531,10 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
      */
     private void initHmsSdk(final Activity activity) {
         JosAppsClient appsClient = JosApps.getJosAppsClient(activity);
-        AccountAuthParams mParams = AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME;
+        AccountAuthParams authParams = AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME;
         ResourceLoaderUtil.setmContext(activity);
         //配置防沉迷回调
-        appsClient.init(new AppParams(mParams, new AntiAddictionCallback() {
+        appsClient.init(new AppParams(authParams, new AntiAddictionCallback() {
             @Override
             public void onExit() {
                 // The anti-addiction exit is reported to the game as an exit-view result with code
@@ -554,8 +552,8 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
             @Override
             public void onFailure(Exception e) {
                 if (e instanceof ApiException) {
-                    ApiException rtnCode = (ApiException) e;
-                    int statusCode = rtnCode.getStatusCode();
+                    ApiException apiException = (ApiException) e;
+                    int statusCode = apiException.getStatusCode();
                     switch (statusCode) {
                         // These two codes re-run the whole HMS init with the same activity. Each
                         // attempt that fails the same way runs it again.
@@ -598,7 +596,7 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
     /**
      * 获取商品信息使用于非订阅商品
      */
-    private void obtainProductInfo2(final Activity activity, final KKKGameChargeInfo chargeInfo) {
+    private void obtainProductInfo(final Activity activity, final KKKGameChargeInfo chargeInfo) {
         Logger.d(LogMode.PAY, "obtainProductInfo. ");
         // A null stored activity or a null charge info ends the flow here without a pay result.
         if (this.activity == null) {
@@ -620,7 +618,7 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
                 // The returned product list is not inspected; any successful query goes on to the
                 // purchase.
                 result.getProductInfoList();
-                createPurchaseIntent2(activity, chargeInfo);
+                createPurchaseIntent(activity, chargeInfo);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -667,7 +665,7 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
     /**
      * 发起支付请求
      */
-    private void createPurchaseIntent2(final Activity activity, KKKGameChargeInfo chargeInfo) {
+    private void createPurchaseIntent(final Activity activity, KKKGameChargeInfo chargeInfo) {
         Logger.d(LogMode.PAY, "createPurchaseIntent. ");
         PurchaseIntentReq request = new PurchaseIntentReq();
         request.setProductId(chargeInfo.getProductId());
@@ -712,7 +710,7 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
                         case 60051:// 已经拥有该商品
                             // For an already-owned product, the owned purchases are checked and
                             // delivered. No pay result is sent to the game from this branch.
-                            checkOwnedPurchases((Activity) activity, null);
+                            checkOwnedPurchases(activity, null);
                             break;
                         case 60055:
                             try {
@@ -1068,14 +1066,14 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
                 cursor.moveToFirst();
                 String version = null;
                 String trackid = null;
-                int ext_ad_length = cursor.getColumnCount();
+                int columnCount = cursor.getColumnCount();
                 // With more than 4 columns, version is "2" and column index 4 holds the track ID.
                 // With 3 or 4 columns, version is "1" and column 0 holds it. Fewer than 3 columns
                 // leave trackid null.
-                if (ext_ad_length > 4) {//第一种方式
+                if (columnCount > 4) {//第一种方式
                     version = "2";
                     trackid = cursor.getString(4);//第5列为ext_ad
-                } else if (ext_ad_length > 2) {//第二种方式
+                } else if (columnCount > 2) {//第二种方式
                     version = "1";
                     trackid = cursor.getString(0);//第1列为ext_ad
                 }

@@ -73,13 +73,13 @@ public class JinliChannelImpl implements CommonInterface, IApplication, IActivit
         Logger.d("充值orderData: " + chargeOrderData);
         GamePayManager.getInstance().pay(mActivity, chargeOrderData, new GamePayCallBack() {
             @Override
-            public void onCreateOrderSuccess(String arg0) {
-                Logger.d(LogMode.PAY, "jinli charge onCreateOrderSuccess. msg:" + arg0);
+            public void onCreateOrderSuccess(String outOrderNo) {
+                Logger.d(LogMode.PAY, "jinli charge onCreateOrderSuccess. msg:" + outOrderNo);
             }
 
             @Override
-            public void onPayFail(Exception arg0) {
-                Logger.d(LogMode.PAY, "jinli charge onPayFail. msg:" + arg0);
+            public void onPayFail(Exception reason) {
+                Logger.d(LogMode.PAY, "jinli charge onPayFail. msg:" + reason);
                 callback.onPayFinish(-2);
                 chargeOrderData = null;
             }
@@ -142,11 +142,11 @@ public class JinliChannelImpl implements CommonInterface, IApplication, IActivit
         GamePlatform.loginAccount(activity, true, new GamePlatform.LoginListener() {
 
             @Override
-            public void onSuccess(AccountInfo arg0) {
+            public void onSuccess(AccountInfo account) {
                 Logger.d(LogMode.LOGIN_REGISTER, "jinli loginAccount onSuccess");
-                String playerId = arg0.mPlayerId;
-                String token = arg0.mToken;
-                String userId = arg0.mUserId;
+                String playerId = account.mPlayerId;
+                String token = account.mToken;
+                String userId = account.mUserId;
                 // 保存用户ID
                 JinliChannelImpl.this.userId = userId;
                 // 添加用户数据
@@ -165,13 +165,13 @@ public class JinliChannelImpl implements CommonInterface, IApplication, IActivit
                 } catch (Exception e) {
                 }
                 // 回调登录成功
-                callback.onLoginSuccess(JinliChannelImpl.this.userId, arg0.mNickName,data, null,null);
+                callback.onLoginSuccess(JinliChannelImpl.this.userId, account.mNickName,data, null,null);
 
             }
 
             @Override
-            public void onError(Object arg0) {
-                Logger.d(LogMode.LOGIN_REGISTER, "jinli loginAccount onError. msg:" + arg0);
+            public void onError(Object error) {
+                Logger.d(LogMode.LOGIN_REGISTER, "jinli loginAccount onError. msg:" + error);
                 // 回调登录失败
                 callback.onLoginFail(-1);
             }
@@ -268,17 +268,17 @@ public class JinliChannelImpl implements CommonInterface, IApplication, IActivit
     }
 
     @Override
-    public void roleCreate(Activity activity, KKKGameRoleData KKKGameRoleData) {
+    public void roleCreate(Activity activity, KKKGameRoleData roleData) {
 
     }
 
     @Override
-    public void roleLevelUpdate(Activity activity, KKKGameRoleData KKKGameRoleData) {
+    public void roleLevelUpdate(Activity activity, KKKGameRoleData roleData) {
 
     }
 
     @Override
-    public void roleLogin(Activity activity, KKKGameRoleData KKKGameRoleData) {
+    public void roleLogin(Activity activity, KKKGameRoleData roleData) {
 
     }
 

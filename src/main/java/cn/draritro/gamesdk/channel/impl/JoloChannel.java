@@ -54,7 +54,7 @@ public class JoloChannel implements CommonInterface,IActivityCycle {
 	public void init(Activity context, KKKGameInitInfo gameInfo, ImplCallback callback) {
 		this.activity = context;
 		this.callback = callback;
-		String appid = MetaDataUtil.getAppIdSting(activity);
+		String appid = MetaDataUtil.getAppIdString(activity);
 		Logger.d(LogMode.INIT,"jolo init. appid="+appid);
 		if (TextUtils.isEmpty(appid)) {
 			Logger.d(LogMode.INIT,"jolo init fail. ");
@@ -224,7 +224,7 @@ public class JoloChannel implements CommonInterface,IActivityCycle {
 		int price=(int) MathUtils.mul(MathUtils.div(gameChargeInfo.getAmount(), 100.0),gameChargeInfo.getRate());
 		String defaultDesc=price+gameChargeInfo.getProductName();
 		JoloPayOrder payInfo = new JoloPayOrder();
-	    payInfo.setAppId(MetaDataUtil.getAppIdSting(activity));
+	    payInfo.setAppId(MetaDataUtil.getAppIdString(activity));
 	    payInfo.setGameName(PhoneInfoUtil.getAppName(activity));
 	    payInfo.setGameOrderId(gameChargeInfo.getOrderId());
 	    payInfo.setNotifyUrl(gameChargeInfo.getChannelNotifyUrl());

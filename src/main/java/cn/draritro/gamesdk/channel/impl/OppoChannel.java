@@ -226,10 +226,10 @@ public class OppoChannel implements CommonInterface, IApplication{
 		try {
 			// The helper is resolved by reflection. If the class or method is absent, the
 			// exception is printed and no channel is created.
-			Class<?>jbuClazz=Class.forName("com.libraryoppo.OpushUtil");
-			Method	m=jbuClazz.getDeclaredMethod("createNotificationChannel",new Class<?>[]{Context.class,String.class,String.class});
-			m.setAccessible(true);
-			m.invoke(null,context,channelId,channelName);
+			Class<?>opushUtilClass=Class.forName("com.libraryoppo.OpushUtil");
+			Method	createChannel=opushUtilClass.getDeclaredMethod("createNotificationChannel",new Class<?>[]{Context.class,String.class,String.class});
+			createChannel.setAccessible(true);
+			createChannel.invoke(null,context,channelId,channelName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

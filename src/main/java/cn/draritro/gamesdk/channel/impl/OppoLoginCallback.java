@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The callback of doLogin. A login goes on to fetch the token and ssoid (step one), then the
+ * The callback of doLogin. A login goes on to fetch the token and ssoid (TokenCallback), then the
  * user's real-name age (OppoUserInfoLoader). A failed or cancelled login, or a failed fetch, fails
  * the login with -1.
  */
@@ -39,7 +39,7 @@ class OppoLoginCallback implements ApiCallback {
 	}
 
 	/**
-	 * Step one: keeps the token and ssoid on the channel, where handleLoginResult reads them, then
+	 * Keeps the token and ssoid on the channel, where handleLoginResult reads them, then
 	 * loads the user info.
 	 */
 	static class TokenCallback implements ApiCallback {

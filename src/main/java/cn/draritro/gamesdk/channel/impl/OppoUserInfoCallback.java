@@ -25,7 +25,7 @@ class OppoUserInfoCallback implements ApiCallback {
 			// The result message must parse as an int and is passed on as age. A non-numeric
 			// message is printed and no login result is reported.
 			int status = Integer.parseInt(resultMsg);
-			loader.stepOne.loginCallback.channel.handleLoginResult(loginData, status);
+			loader.tokenCallback.loginCallback.channel.handleLoginResult(loginData, status);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -36,10 +36,10 @@ class OppoUserInfoCallback implements ApiCallback {
 		// 1012 continues the login with age 0. 1013 fails the login with -2 and then forces exit.
 		// Any other code reports nothing.
 		if (resultCode == 1012) {
-			loader.stepOne.loginCallback.channel.handleLoginResult(loginData, 0);
+			loader.tokenCallback.loginCallback.channel.handleLoginResult(loginData, 0);
 		} else if (resultCode == 1013) {//实名认证失败
-			loader.stepOne.loginCallback.channel.callback.onLoginFail(-2);
-			loader.stepOne.loginCallback.channel.showExitDialog(loader.stepOne.loginCallback.activity,"实名认证失败,不允许继续游戏");
+			loader.tokenCallback.loginCallback.channel.callback.onLoginFail(-2);
+			loader.tokenCallback.loginCallback.channel.showExitDialog(loader.tokenCallback.loginCallback.activity,"实名认证失败,不允许继续游戏");
 		}
 	}
 }

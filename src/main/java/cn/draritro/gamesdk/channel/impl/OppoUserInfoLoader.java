@@ -9,10 +9,10 @@ import com.nearme.game.sdk.GameCenterSDK;
 class OppoUserInfoLoader {
 
 	/** The step before, with the login it belongs to. */
-	final OppoLoginCallback.TokenCallback stepOne;
+	final OppoLoginCallback.TokenCallback tokenCallback;
 
-	OppoUserInfoLoader(OppoLoginCallback.TokenCallback stepOne) {
-		this.stepOne = stepOne;
+	OppoUserInfoLoader(OppoLoginCallback.TokenCallback tokenCallback) {
+		this.tokenCallback = tokenCallback;
 	}
 
 	void load(String loginData) {

@@ -67,7 +67,7 @@ public class SqwanSdk implements CommonInterface, IActivityCycle {
                 new SQResultListener() {
 
                     @Override
-                    public void onSuccess(Bundle paramBundle) {
+                    public void onSuccess(Bundle bundle) {
                         callback.onPayFinish(0);
                     }
 
@@ -122,12 +122,12 @@ public class SqwanSdk implements CommonInterface, IActivityCycle {
         appKey = MetaDataUtil.getAppkey(activity);
         SQwanCore.getInstance().init(activity, appKey, new SQResultListener() {
             @Override
-            public void onSuccess(Bundle paramBundle) {
+            public void onSuccess(Bundle bundle) {
                 callback.initOnFinish(0, "初始化成功");
             }
 
             @Override
-            public void onFailture(int i, String s) {
+            public void onFailture(int code, String msg) {
                 callback.initOnFinish(-1, "初始化失败,获取参数失败");
             }
         });
@@ -136,14 +136,14 @@ public class SqwanSdk implements CommonInterface, IActivityCycle {
         // with code 4, then a login flagged as a switch.
         SQwanCore.getInstance().setSwitchAccountListener(new SQResultListener() {
             @Override
-            public void onSuccess(Bundle paramBundle) {
+            public void onSuccess(Bundle bundle) {
                 callback.reloginOnFinish(4, "注销成功");
-                handleLoginBundle(paramBundle, true);
+                handleLoginBundle(bundle, true);
             }
 
             @Override
-            public void onFailture(int i, String s) {
-                System.out.println(s);
+            public void onFailture(int code, String msg) {
+                System.out.println(msg);
                 // A failed switch is reported as a login failure with -1.
                 callback.onLoginFail(-1);
             }
@@ -155,14 +155,14 @@ public class SqwanSdk implements CommonInterface, IActivityCycle {
         this.activity = activity;
         SQwanCore.getInstance().login(activity, new SQResultListener() {
             @Override
-            public void onSuccess(Bundle paramBundle) {
-                handleLoginBundle(paramBundle, false);
+            public void onSuccess(Bundle bundle) {
+                handleLoginBundle(bundle, false);
 
 
             }
 
             @Override
-            public void onFailture(int i, String s) {
+            public void onFailture(int code, String msg) {
                 callback.onLoginFail(-1);
             }
         });
@@ -214,17 +214,17 @@ public class SqwanSdk implements CommonInterface, IActivityCycle {
         this.activity = activity;
         SQwanCore.getInstance().changeAccount(activity, new SQResultListener() {
             @Override
-            public void onSuccess(Bundle paramBundle) {
+            public void onSuccess(Bundle bundle) {
                 // A switch started by the game is reported as a first login, with isSwitch false.
-                handleLoginBundle(paramBundle, false);
+                handleLoginBundle(bundle, false);
 
 
             }
 
             @Override
-            public void onFailture(int i, String s) {
+            public void onFailture(int code, String msg) {
                 // A failed or cancelled switch is reported as a login failure with -1.
-                System.out.println(s);
+                System.out.println(msg);
                 callback.onLoginFail(-1);
             }
         });
@@ -282,12 +282,12 @@ public class SqwanSdk implements CommonInterface, IActivityCycle {
         // -1, meaning keep playing.
         SQwanCore.getInstance().logout(activity, new SQResultListener() {
             @Override
-            public void onSuccess(Bundle paramBundle) {
+            public void onSuccess(Bundle bundle) {
                 callback.exitViewOnFinish(0, "游戏退出");
             }
 
             @Override
-            public void onFailture(int i, String s) {
+            public void onFailture(int code, String msg) {
                 callback.exitViewOnFinish(-1, "继续游戏");
             }
         });
@@ -306,13 +306,13 @@ public class SqwanSdk implements CommonInterface, IActivityCycle {
 
     }
 
-    private void handleLoginBundle(Bundle paramBundle, boolean isSwitch) {
+    private void handleLoginBundle(Bundle bundle, boolean isSwitch) {
         // The switch flag is copied into CommonBackLoginInfo before the callback runs, so it is
         // already set when the game handles the login.
         changeAccount = isSwitch;
-        String token = paramBundle.getString("token");
-        String gid = paramBundle.getString("gid");
-        String pid = paramBundle.getString("pid");
+        String token = bundle.getString("token");
+        String gid = bundle.getString("gid");
+        String pid = bundle.getString("pid");
 
         JSONObject jsonObj = new JSONObject();
         try {
@@ -329,8 +329,8 @@ public class SqwanSdk implements CommonInterface, IActivityCycle {
                 //第一次登录
                 callback.onLoginSuccess("", "", jsonObj, null, null);
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

@@ -46,8 +46,8 @@ public class ZhijinSdk implements CommonInterface, IActivityCycleExt, IOrder,IAc
      */
     private QxSdkCallBack qxCallBack = new QxSdkCallBack() {
         @Override
-        public void initOnFinish(String str, int code) {
-            Logger.d(LogMode.INIT, "zhijin initOnFinish. code=" + code + ", msg=" + str);
+        public void initOnFinish(String msg, int code) {
+            Logger.d(LogMode.INIT, "zhijin initOnFinish. code=" + code + ", msg=" + msg);
             // Codes 0 and 1 both report success. Any other code is only logged, so initOnFinish is
             // never called for it.
             if (code==0) {
@@ -58,49 +58,49 @@ public class ZhijinSdk implements CommonInterface, IActivityCycleExt, IOrder,IAc
         }
 
         @Override
-        public void loginOnFinish(String str, int code) {
-            Logger.d(LogMode.LOGIN_REGISTER, "zhijin loginOnFinish. code=" + code + ", msg=" + str);
+        public void loginOnFinish(String msg, int code) {
+            Logger.d(LogMode.LOGIN_REGISTER, "zhijin loginOnFinish. code=" + code + ", msg=" + msg);
             // Any fresh login result clears the saved relogin payload, whatever the code, so a
             // later login() cannot replay it.
             pendingLoginData = null;
             if (code == 0) {
-                handleLoginResult(str);
+                handleLoginResult(msg);
             } else {
                 callback.onLoginFail(-1);
             }
         }
 
         @Override
-        public void ReloginOnFinish(String str, int code) {
-            Logger.d(LogMode.NONE, "zhijin ReloginOnFinish. code=" + code + ", msg=" + str);
+        public void ReloginOnFinish(String msg, int code) {
+            Logger.d(LogMode.NONE, "zhijin ReloginOnFinish. code=" + code + ", msg=" + msg);
             if (code == 0) {
                 // The account switch already returned login data. It is held here and reported to
                 // the game as a logout; the next login() call then consumes it instead of opening
                 // the login UI.
-                pendingLoginData = str;
+                pendingLoginData = msg;
                 callback.logoutOnFinish(0, "切换账号成功");
             }
         }
 
         @Override
-        public void logoutOnFinish(String str, int code) {
-            Logger.d(LogMode.NONE, "zhijin logoutOnFinish. code=" + code + ", msg=" + str);
+        public void logoutOnFinish(String msg, int code) {
+            Logger.d(LogMode.NONE, "zhijin logoutOnFinish. code=" + code + ", msg=" + msg);
             if (code == 0) {
                 callback.logoutOnFinish(0, "注销成功");
             }
         }
 
         @Override
-        public void exitViewOnFinish(String str, int code) {
-            Logger.d(LogMode.NONE, "zhijin exitViewOnFinish. code=" + code + ", msg=" + str);
+        public void exitViewOnFinish(String msg, int code) {
+            Logger.d(LogMode.NONE, "zhijin exitViewOnFinish. code=" + code + ", msg=" + msg);
             if (code==0) {
                 callback.exitViewOnFinish(0, "退出游戏");
             }
         }
 
         @Override
-        public void chargeOnFinish(String str, int code) {
-            Logger.d(LogMode.PAY, "zhijin chargeOnFinish. code=" + code + ", msg=" + str);
+        public void chargeOnFinish(String msg, int code) {
+            Logger.d(LogMode.PAY, "zhijin chargeOnFinish. code=" + code + ", msg=" + msg);
             // Any nonzero code is reported as -1.
             if (code==0) {
                 callback.onPayFinish(0);
@@ -333,8 +333,8 @@ public class ZhijinSdk implements CommonInterface, IActivityCycleExt, IOrder,IAc
 
             callback.onLoginSuccess(userId, "",
                     jsonObj, null, null);
-        } catch (JSONException e3) {
-            e3.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

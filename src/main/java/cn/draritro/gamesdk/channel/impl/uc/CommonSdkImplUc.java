@@ -148,14 +148,14 @@ public class CommonSdkImplUc extends CommonSdkImplUcBase {
     }
 
     @Override
-    public void roleCreate(final Activity activity, final KKKGameRoleData DATA) {
-        Logger.d("uc roleCreate data:" + DATA.toString());
+    public void roleCreate(final Activity activity, final KKKGameRoleData roleData) {
+        Logger.d("uc roleCreate data:" + roleData.toString());
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 Looper.prepare();
-                submitRoleData2(activity, DATA);
+                submitRoleData(activity, roleData);
                 Looper.myLooper().quitSafely();
                 Looper.loop();
             }
@@ -164,14 +164,14 @@ public class CommonSdkImplUc extends CommonSdkImplUcBase {
     }
 
     @Override
-    public void roleLevelUpdate(final Activity activity, final KKKGameRoleData DATA) {
-        Logger.d("uc roleUpdate data:" + DATA.toString());
+    public void roleLevelUpdate(final Activity activity, final KKKGameRoleData roleData) {
+        Logger.d("uc roleUpdate data:" + roleData.toString());
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 Looper.prepare();
-                submitRoleData2(activity, DATA);
+                submitRoleData(activity, roleData);
                 Looper.myLooper().quitSafely();
                 Looper.loop();
             }
@@ -180,34 +180,34 @@ public class CommonSdkImplUc extends CommonSdkImplUcBase {
     }
 
     @Override
-    public void roleLogin(final Activity activity, final KKKGameRoleData DATA) {
+    public void roleLogin(final Activity activity, final KKKGameRoleData roleData) {
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 Looper.prepare();
-                Logger.d("uc submitExtendData data:" + DATA.toString());
-                submitRoleData2(activity, DATA);
+                Logger.d("uc submitExtendData data:" + roleData.toString());
+                submitRoleData(activity, roleData);
                 Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
     }
 
-    private static void submitRoleData2(final Activity activity, KKKGameRoleData roleData) {
+    private static void submitRoleData(final Activity activity, KKKGameRoleData roleData) {
         if (TextUtils.isEmpty(roleData.getRoleCTime())) { // 不判空UC审核会被拒!!!
             Log.e("commonsdk", "DATA.GETROLECTIME() IS NULL, UC审核会被拒!!!");
         }
         long roleCTimeLong = 0;
         try {
             roleCTimeLong = Long.valueOf(roleData.getRoleCTime());
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
 
         long roleLevelLong = 0;
         try {
             roleLevelLong = Long.valueOf(roleData.getRoleLevel());
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
         Log.e("commonsdk", "RoleCTime IS " + roleCTimeLong);
         SDKParams sdkParams = new SDKParams();
