@@ -103,16 +103,16 @@ public class CCFileObserverMgr {
 	 * @return 文件名是否匹配
 	 */
 	private boolean checkFileNameMatchPattern(String path){
-		String toLowerCase = path.toLowerCase();
+		String lowerPath = path.toLowerCase();
 		// Any .png or .jpg name matches on its own, so the pattern words only matter for other
 		// extensions. Matching ignores case.
-		if( toLowerCase.endsWith(".png") || toLowerCase.endsWith(".jpg") ){
+		if( lowerPath.endsWith(".png") || lowerPath.endsWith(".jpg") ){
 			return true;
 		}
-		if( toLowerCase.contains(PATTERN_WORDS[0]) ||
-				toLowerCase.contains(PATTERN_WORDS[1]) ||
-				toLowerCase.contains(PATTERN_WORDS[2]) ||
-				toLowerCase.contains(PATTERN_WORDS[3]) ||
+		if( lowerPath.contains(PATTERN_WORDS[0]) ||
+				lowerPath.contains(PATTERN_WORDS[1]) ||
+				lowerPath.contains(PATTERN_WORDS[2]) ||
+				lowerPath.contains(PATTERN_WORDS[3]) ||
 				false
 		){
 			return true;
@@ -244,7 +244,7 @@ public class CCFileObserverMgr {
 					}
 				}
 				// 移除分隔字符后再匹配模式词
-				String match = (fileName = fileName.toLowerCase().replace("-", "").replace(" ","").replace("_","") );
+				String match = fileName.toLowerCase().replace("-", "").replace(" ","").replace("_","");
 				if( match.contains(PATTERN_WORDS[0]) ||
 					match.contains(PATTERN_WORDS[1]) ||
 					match.contains(PATTERN_WORDS[2]) ||
@@ -258,7 +258,7 @@ public class CCFileObserverMgr {
 		return null;
 	}
 
-	public void registerFilObserver()
+	public void registerFileObserver()
 	{
 		if (mFileObserver == null) {
 			// 需要监听的图片文件路径
@@ -312,7 +312,7 @@ public class CCFileObserverMgr {
 	 */
 	public void unregisterFileObserver() {
 		if (mFileObserver != null) {
-			// The observer is kept, so a later registerFilObserver reuses it without searching the
+			// The observer is kept, so a later registerFileObserver reuses it without searching the
 			// folders again.
 			mFileObserver.doStopObserver();
 		}

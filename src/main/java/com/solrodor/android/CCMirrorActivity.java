@@ -39,8 +39,8 @@ public class CCMirrorActivity extends UnityPlayerActivity
 			"ic_splash","ic_splash2"
 	};	// 启动图表
 	protected int[] mSplashTypeList = new int[] {
-			0,
-			0,
+			CCSplashView.SPLASH_IMAGE_RES,
+			CCSplashView.SPLASH_IMAGE_RES,
 	};	// 启动图对应类型
 	private CCSplashView mSplashView = null;
 	public static int screenWidth;
@@ -395,7 +395,7 @@ public class CCMirrorActivity extends UnityPlayerActivity
 				}
 			
 				isHasSysShotObserver = true;
-				mSysShotObserver.registerFilObserver();
+				mSysShotObserver.registerFileObserver();
 			}
 		}
 		

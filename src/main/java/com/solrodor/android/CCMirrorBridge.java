@@ -159,8 +159,7 @@ public class CCMirrorBridge {
 	static public String GetImei(){
 		Activity act = mActivity;
 		if (act != null) {
-			String s = CCNetUtil.GetImei(act);
-			return s;
+			return CCNetUtil.GetImei(act);
 		}
 		return null;
 	}
@@ -168,8 +167,7 @@ public class CCMirrorBridge {
 	static public String GetMacAddress(){
 		Activity act = mActivity;
 		if (act != null) {
-			String s = CCNetUtil.GetMacAddress(act);
-			return s;
+			return CCNetUtil.GetMacAddress(act);
 		}
 		return "02:00:00:00:00:00";
 	}
@@ -192,7 +190,7 @@ public class CCMirrorBridge {
 
 		// mCurrentApiVersion is only set by InitActivity, so before that call it is 0 and this
 		// older /proc/meminfo branch runs.
-		if(mCurrentApiVersion < 16) {
+		if(mCurrentApiVersion < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			String strLine = "";
 			int nTotalMem = 0;
 			FileReader fr = null;
@@ -208,8 +206,8 @@ public class CCMirrorBridge {
 				// The first line of /proc/meminfo is taken as "MemTotal: <n> kB" and the text
 				// between ':' and the first 'k' is parsed, e.g. "MemTotal:  2048000 kB" gives
 				// 2000.0 MB; a read failure leaves the total at 0.
-				String strLine1 = strLine.substring(strLine.indexOf(':') + 1, strLine.indexOf('k')).trim();
-				nTotalMem = Integer.parseInt(strLine1);
+				String totalKb = strLine.substring(strLine.indexOf(':') + 1, strLine.indexOf('k')).trim();
+				nTotalMem = Integer.parseInt(totalKb);
 				dMemTotal = (float) (nTotalMem / 1024.0);
 			}catch (IOException e){
 
@@ -246,8 +244,7 @@ public class CCMirrorBridge {
 	static public int GetNetworkState(){
 		Activity act = mActivity;
 		if (act != null) {
-			int a = CCNetUtil.GetNetworkState(act);
-			return a;
+			return CCNetUtil.GetNetworkState(act);
 		} else {
 			return 0;
 		}
@@ -450,11 +447,11 @@ public class CCMirrorBridge {
 	 * activity dispatches.
 	 */
 	public static void OnNotchFit(String szNotchScreenType) {
-    	CCMirrorBridge.DoActiveSendMessage(13,szNotchScreenType);
+    	CCMirrorBridge.DoActiveSendMessage(CCMirrorActivity.ACTIVITY_MESSAGE_NOTCHFIT,szNotchScreenType);
 	}
 
 	public static void OnNotchFitUnUse() {
-		CCMirrorBridge.DoActiveSendMessage(14);
+		CCMirrorBridge.DoActiveSendMessage(CCMirrorActivity.ACTIVITY_MESSAGE_NOTCHFIT_UNUSE);
 	}
 
 	public static boolean OpenAppStore(String sLocation , String sPackageName) {
@@ -594,7 +591,7 @@ public class CCMirrorBridge {
 		// product in long so large gaps do not wrap as int.
 		long delayTime = sendTimeGap*1000L;
 		int API = android.os.Build.VERSION.SDK_INT;
-		if (API >= 23) {
+		if (API >= android.os.Build.VERSION_CODES.M) {
 			// Scheduling again with the same idx replaces the earlier alarm, and
 			// FLAG_UPDATE_CURRENT puts the new title and text into it.
 			am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayTime, PendingIntent.getBroadcast(activity, idx, myintent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -622,7 +619,7 @@ public class CCMirrorBridge {
 		long secondTime = dalayTime*1000L;
 
 		int API = android.os.Build.VERSION.SDK_INT;
-		if (API >= 23) {
+		if (API >= android.os.Build.VERSION_CODES.M) {
 			am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + firstTime, secondTime, PendingIntent.getBroadcast(activity, idx, myintent, PendingIntent.FLAG_UPDATE_CURRENT));
 		} else {
 			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + firstTime, secondTime, PendingIntent.getBroadcast(activity, idx, myintent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -646,8 +643,8 @@ public class CCMirrorBridge {
 	public static void WebViewSetVisibility(boolean bShow){ CCWebViewUtil.getInstance().setWebViewVisibility(bShow); }
 
 
-	public static void onBackPressed() {CCMirrorBridge.DoActiveSendMessage( 11);}
-	public static void DoShowSplash(int unitySplash) {CCMirrorBridge.DoActiveSendMessage( 15 , unitySplash);}
+	public static void onBackPressed() {CCMirrorBridge.DoActiveSendMessage( CCMirrorActivity.ACTIVITY_MESSAGE_BACKPRESSED);}
+	public static void DoShowSplash(int unitySplash) {CCMirrorBridge.DoActiveSendMessage( CCMirrorActivity.ACTIVITY_MESSAGE_SPLASH_SHOW , unitySplash);}
 	public static void Exit(){
 		Log.i("CCMirrorBridge","exit=0");
 		DebugWait();

@@ -91,7 +91,7 @@ public class CCMirrorUtil {
 		Display display = act.getWindowManager().getDefaultDisplay();
 		int API = android.os.Build.VERSION.SDK_INT;
 		// From API 19 the real size is used, which includes the system bars.
-		if (API >= 19) 
+		if (API >= Build.VERSION_CODES.KITKAT) 
 			display.getRealSize(point);
 		else
 			display.getSize(point);
@@ -148,7 +148,7 @@ public class CCMirrorUtil {
 
 	public static boolean checkPermission(Context context, String sPermissionName) {
 		// Below API 23 permissions are granted at install time, so they are reported as granted.
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return true;
 
 		return context.checkSelfPermission(sPermissionName) == PackageManager.PERMISSION_GRANTED;

@@ -31,7 +31,7 @@ class CCNetUtil {
 			TelephonyManager tm = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
 			if (tm == null)
 				return null;
-			if (Build.VERSION.SDK_INT >= 26)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 				return tm.getImei();
 			return tm.getDeviceId();
 		} catch (SecurityException e) {

@@ -84,7 +84,7 @@ public class CCNotificationReceiver extends BroadcastReceiver {
                 .setAutoCancel(true);//设置标志 FLAG_AUTO_CANCEL，该通知能被状态栏的清除按钮给清除掉
 
         // Android8.0需要设置channelId来启动通知
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             builder.setChannelId(channelId);
         }

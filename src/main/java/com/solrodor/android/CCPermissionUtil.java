@@ -101,17 +101,17 @@ public class CCPermissionUtil {
         {
             keepMessage = message;
             ArrayList<String> resultPermission = new ArrayList<String>();
-            ArrayList<String> allowPermission = new ArrayList<String>();
-            getNoGrantedPermission(activity,permissions,resultPermission,allowPermission);
-            if(resultPermission.size() <= 0 && allowPermission.size() <= 0) {
+            ArrayList<String> rationalePermission = new ArrayList<String>();
+            getNoGrantedPermission(activity,permissions,resultPermission,rationalePermission);
+            if(resultPermission.size() <= 0 && rationalePermission.size() <= 0) {
                 grant.onPermissionGranted(CODE_MULTI_PERMISSION);
             }
             else
             {
                 // Rationale-eligible permissions are appended after the others; this path shows no
                 // rationale dialog.
-                for(int i=0;i < allowPermission.size(); i++) {
-                    resultPermission.add(allowPermission.get(i));
+                for(int i=0;i < rationalePermission.size(); i++) {
+                    resultPermission.add(rationalePermission.get(i));
                 }
                 activity.requestPermissions(resultPermission.toArray(new String[resultPermission.size()]), CODE_MULTI_PERMISSION);
             }
@@ -136,7 +136,7 @@ public class CCPermissionUtil {
         }
         else
         {
-            int hasPermission = -1;
+            int hasPermission = PackageManager.PERMISSION_DENIED;
             try {
                 hasPermission = activity.checkSelfPermission(permission);
             }
@@ -164,18 +164,18 @@ public class CCPermissionUtil {
         }
     }
     /**
-     * Sorts the permissions not yet granted: those needing a rationale go into allowPermission,
+     * Sorts the permissions not yet granted: those needing a rationale go into rationalePermission,
      * the rest into resultPermission, and granted ones are dropped. A check that throws stops the
      * scan, leaving both lists partly filled.
      */
-    public static void getNoGrantedPermission(Activity activity, String[] permissions, ArrayList<String> resultPermission, ArrayList<String> allowPermission) {
+    public static void getNoGrantedPermission(Activity activity, String[] permissions, ArrayList<String> resultPermission, ArrayList<String> rationalePermission) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { // Android版本小于6.0
             return;
         }
 
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
-            int hasPermission = -1;
+            int hasPermission = PackageManager.PERMISSION_DENIED;
             try {
                 hasPermission = activity.checkSelfPermission(permission);
             }catch(RuntimeException ex) {
@@ -184,7 +184,7 @@ public class CCPermissionUtil {
             }
             if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                 if (activity.shouldShowRequestPermissionRationale(permission)) {
-                    allowPermission.add(permission);
+                    rationalePermission.add(permission);
                 } else {
                     resultPermission.add(permission);
                 }

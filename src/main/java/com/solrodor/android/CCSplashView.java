@@ -31,8 +31,8 @@ public class CCSplashView {
     private boolean mSplashReqClose = false;
     private int mSplashState = SPLASH_STATE_HIDE;
 
-    private ImageView mSplashView1 = null;
-    private ImageView mSplashView2 = null;
+    private ImageView mCurrentImageView = null;
+    private ImageView mPreviousImageView = null;
     private int mPlayIndex = 0;
     private boolean mIsPlaying = false;
     private Timer mSplashTimer = null;
@@ -70,15 +70,15 @@ public class CCSplashView {
             "ic_splash2",
     };
     protected int[] mSplashTypeList = {
-            0,
-            0,
+            SPLASH_IMAGE_RES,
+            SPLASH_IMAGE_RES,
     };
 
     protected String[] mSplashRepeatNameList = {
             "ic_splash4"
     };
     protected int[] mSplashRepeatTypeList = {
-            0
+            SPLASH_IMAGE_RES
     };
 
     public static final int SPLASH_IMAGE_RES = 0;
@@ -153,7 +153,7 @@ public class CCSplashView {
                 alphaAnimationSet = new AnimationSet(true);
 
                 ScaleAnimation scaleAnim = new ScaleAnimation(1.0f, scaleNum, 1.0f, scaleNum,ScaleAnimation.RELATIVE_TO_SELF,0.5f,ScaleAnimation.RELATIVE_TO_SELF,0.5f);
-                scaleAnim.setRepeatCount(-1);    //无限次数
+                scaleAnim.setRepeatCount(Animation.INFINITE);    //无限次数
                 scaleAnim.setRepeatMode(Animation.REVERSE);
                 scaleAnim.setDuration(disappearTime);
 
@@ -161,7 +161,7 @@ public class CCSplashView {
                 alphaAnimationSet.setFillAfter(true);
                 alphaAnimationSet.setInterpolator(new AccelerateInterpolator());
                 alphaAnimationSet.setRepeatMode(Animation.REVERSE);
-                alphaAnimationSet.setRepeatCount(-1);
+                alphaAnimationSet.setRepeatCount(Animation.INFINITE);
                 alphaAnimationSet.setDuration(disappearTime);
                 break;
             }
@@ -176,13 +176,13 @@ public class CCSplashView {
 
     private void ClearImage()
     {
-        if(mSplashView1!=null) {
-            mActivity.RemoveViewFromUnityPlayer(mSplashView1);
-            mSplashView1 = null;
+        if(mCurrentImageView!=null) {
+            mActivity.RemoveViewFromUnityPlayer(mCurrentImageView);
+            mCurrentImageView = null;
         }
-        if(mSplashView2!=null) {
-            mActivity.RemoveViewFromUnityPlayer(mSplashView2);
-            mSplashView2 = null;
+        if(mPreviousImageView!=null) {
+            mActivity.RemoveViewFromUnityPlayer(mPreviousImageView);
+            mPreviousImageView = null;
         }
     }
 
@@ -251,13 +251,13 @@ public class CCSplashView {
     }
 
     /**
-     * Two views alternate: the new image goes into mSplashView1 and the previous one into
-     * mSplashView2. Views are created only for the first two images; from the third on, the older
+     * Two views alternate: the new image goes into mCurrentImageView and the previous one into
+     * mPreviousImageView. Views are created only for the first two images; from the third on, the older
      * view is reused.
      */
     private void DoShowNextImage()
     {
-        ImageView nowImageView = mSplashView2;
+        ImageView nowImageView = mPreviousImageView;
         if(nowImageView==null) {
             nowImageView = new ImageView(mActivity);
             nowImageView.setBackgroundColor(Color.parseColor("#000000"));
@@ -270,13 +270,13 @@ public class CCSplashView {
         else
             nowImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        mSplashView2 = mSplashView1;
-        mSplashView1 = nowImageView;
-        if (mSplashView2 != null) {
+        mPreviousImageView = mCurrentImageView;
+        mCurrentImageView = nowImageView;
+        if (mPreviousImageView != null) {
             // Raising the outgoing view keeps it on top while it fades out over 1000 ms, and the
             // new one fades in beneath it in 300 ms.
-            mSplashView2.bringToFront();
-            mSplashView2.getParent().requestLayout();
+            mPreviousImageView.bringToFront();
+            mPreviousImageView.getParent().requestLayout();
         }
 
         SetNextImage(nowImageView);
@@ -289,8 +289,8 @@ public class CCSplashView {
         nowImageView.startAnimation(GetAnimationSet(type));
 
         // The first image has no predecessor to fade out.
-        if (mSplashView2 != null && mPlayIndex>0) {
-            mSplashView2.startAnimation(GetAnimationSet(SET_TRANSITION_OUT));
+        if (mPreviousImageView != null && mPlayIndex>0) {
+            mPreviousImageView.startAnimation(GetAnimationSet(SET_TRANSITION_OUT));
         }
 
         // Counted only after display, so OnSplashNext compares against images already shown.
@@ -367,8 +367,8 @@ public class CCSplashView {
 
             mIsPlaying = false;
 
-            if (mSplashView1 != null) {
-                mSplashView1.startAnimation(GetAnimationSet(SET_DISAPPEAR));
+            if (mCurrentImageView != null) {
+                mCurrentImageView.startAnimation(GetAnimationSet(SET_DISAPPEAR));
             }
             OnSplashTimeDisappear();
         }

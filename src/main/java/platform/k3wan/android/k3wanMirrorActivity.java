@@ -22,6 +22,7 @@ import com.solrodor.android.CCMirrorActivity;
 import com.solrodor.android.CCMirrorBridge;
 import com.solrodor.android.CCMirrorUtil;
 import com.solrodor.android.CCPermissionUtil;
+import com.solrodor.android.CCSplashView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +93,7 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 		// Parallel to mSplashNameList, with one type per splash entry, so both arrays must keep
 		// the same length.
 		mSplashTypeList = new int[]{
-				1,
+				CCSplashView.SPLASH_IMAGE_ASSET,
 		};
 	}
 
@@ -118,7 +119,7 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 	}
 
 	public static String SdkBeforeInitGetPackageId(String sArgs) {
-		return KKKGameSdk.getInstance().getPackageId((CCMirrorActivity)CCMirrorBridge.GetActivity());
+		return KKKGameSdk.getInstance().getPackageId(CCMirrorBridge.GetActivity());
 	}
 
 	public static void SdkRealName(String sArgs) {
@@ -202,7 +203,7 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 		}
 
 		String sFunction = params[0];
-		Object callBack = KKKGameSdk.getInstance().extendFunctionExecute((CCMirrorActivity) CCMirrorBridge.GetActivity(), sFunction, null);
+		Object callBack = KKKGameSdk.getInstance().extendFunctionExecute(CCMirrorBridge.GetActivity(), sFunction, null);
 		if (null == callBack) {
 			return 0;
 		}
@@ -218,7 +219,7 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 			return false;
 		}
 		String sFunction = params[0];
-		Object callBack = KKKGameSdk.getInstance().extendFunctionExecute((CCMirrorActivity) CCMirrorBridge.GetActivity(),sFunction,null);
+		Object callBack = KKKGameSdk.getInstance().extendFunctionExecute(CCMirrorBridge.GetActivity(),sFunction,null);
 		if(null == callBack){
 			return false;
 		}
@@ -231,12 +232,12 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 			return;
 		}
 		String sFunction = params[0];
-		KKKGameSdk.getInstance().extendFunctionExecute((CCMirrorActivity) CCMirrorBridge.GetActivity(),sFunction,null);
+		KKKGameSdk.getInstance().extendFunctionExecute(CCMirrorBridge.GetActivity(),sFunction,null);
 
 	}
 
 	public static boolean SdkShareWechatEnable(String sArgs){
-		Object callBack = KKKGameSdk.getInstance().extendFunctionExecute((CCMirrorActivity) CCMirrorBridge.GetActivity(), "shareWechatEnable", null);
+		Object callBack = KKKGameSdk.getInstance().extendFunctionExecute(CCMirrorBridge.GetActivity(), "shareWechatEnable", null);
 		if (null == callBack){
 			return false;
 		}
@@ -244,7 +245,7 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 	}
 
 	public static int SdkGetUserAge(String sArgs){
-		Object callBack = KKKGameSdk.getInstance().extendFunctionExecute((CCMirrorActivity) CCMirrorBridge.GetActivity(), "getUserAge", null);
+		Object callBack = KKKGameSdk.getInstance().extendFunctionExecute(CCMirrorBridge.GetActivity(), "getUserAge", null);
 		if (null == callBack){
 			return 0;
 		}
@@ -262,7 +263,7 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 	}
 
 	public static boolean IsSdkExitView(String sArgs) {
-		if (KKKGameSdk.getInstance().hasExitView((CCMirrorActivity) CCMirrorBridge.GetActivity())) {
+		if (KKKGameSdk.getInstance().hasExitView(CCMirrorBridge.GetActivity())) {
 			return true;
 		} else {
 			return false;
@@ -322,8 +323,8 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 			Log.e(TAG,"sdkInit failed");
 			return;
 		}
-		g_sDeployId = "" + KKKGameSdk.getInstance().getDeployId((CCMirrorActivity)this);
-		g_sPackageId = KKKGameSdk.getInstance().getPackageId((CCMirrorActivity)this);
+		g_sDeployId = "" + KKKGameSdk.getInstance().getDeployId(this);
+		g_sPackageId = KKKGameSdk.getInstance().getPackageId(this);
 
 		Log.i(TAG,"kkkInitFinish Success");
 		SendMessageToUnity("OnSdkInit", String.valueOf(g_isSDKInit), g_sDeployId, g_sPackageId);
@@ -386,8 +387,8 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 	 * to show.
 	 */
 	private boolean OnSdkShowExitView() {
-		if(KKKGameSdk.getInstance().hasExitView((CCMirrorActivity) this)) {
-			KKKGameSdk.getInstance().showExitView((CCMirrorActivity) this);
+		if(KKKGameSdk.getInstance().hasExitView(this)) {
+			KKKGameSdk.getInstance().showExitView(this);
 			return true;
 		}else{
 			SendMessageToUnity("OnSdkShowExitView", "0");
@@ -398,7 +399,7 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 	KKKGameCallBack sdkCallBack = new KKKGameCallBack() {
 
 		@Override
-		public void initOnFinish(int code, String arg1) {
+		public void initOnFinish(int code, String msg) {
 			// Only code 0 counts as a successful init.
 			if(code == 0){
 				OnSdkInitEnd(true, code);
@@ -408,8 +409,8 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 		}
 
 		@Override
-		public void chargeOnFinish(int code, String arg1) {
-			Log.i(TAG,"chargeOnFinish.code" +code + " result" + arg1);
+		public void chargeOnFinish(int code, String msg) {
+			Log.i(TAG,"chargeOnFinish.code" +code + " result" + msg);
 			if(code == 0){
 				OnSdkPayEnd(true);
 			}else{
@@ -437,7 +438,7 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 		}
 
 		@Override
-		public void logoutOnFinish(int code, String arg1) {
+		public void logoutOnFinish(int code, String msg) {
 			if(code == 0){
 				OnSdkLogoutSuccess();
 			}
@@ -472,7 +473,7 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 		}
 
 		@Override
-		public void exitViewOnFinish(int code, String arg1) {
+		public void exitViewOnFinish(int code, String msg) {
 			if (code == 0) {
 				// Only code 0 closes the game. It finishes the activity and then ends the process.
 				// Other codes leave the game running.
@@ -561,7 +562,7 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 				// Expects six fields in order: auth code, user id, deploy id, guid, age,
 				// timestamp. The deploy id must parse as an int.
 				if (param.length < 6) {
-					Log.e(TAG,"kkkauth not Enough params . " + (String) msg.obj);
+					Log.e(TAG,"kkkauth not Enough params . " + msg.obj);
 					return;
 				}
 
@@ -597,7 +598,7 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 				// Expects 21 fields in the order read below. The first three must parse as ints,
 				// or NumberFormatException escapes the handler.
 				if (params.length < 21) {
-					Log.e(TAG,"kkkCharge " + (String) msg.obj);
+					Log.e(TAG,"kkkCharge " + msg.obj);
 					return;
 				}
 				int amount = Integer.parseInt(params[0]);
@@ -662,7 +663,7 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 					// login, 3 for level update. Any other value builds the data but sends
 					// nothing.
 					if (params.length < 22) {
-						Log.e(TAG,"kkk role collect " + (String) msg.obj);
+						Log.e(TAG,"kkk role collect " + msg.obj);
 						return;
 					}
 					int type = Integer.parseInt(params[0]);
@@ -731,7 +732,7 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 			case ACTIVITY_MESSAGE_SDK_REALNAME:
 				String[] params = CCMirrorUtil.ArgsDecode((String) msg.obj);
 				if (params.length < 1) {
-					Log.e(TAG,"real name " + (String) msg.obj);
+					Log.e(TAG,"real name " + msg.obj);
 					return;
 				}
 
@@ -767,7 +768,7 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 
 				// Five fields are required even for share type 1, which uses only the first three.
 				if (params.length < 5) {
-					Log.e(TAG,"wx share " + (String) msg.obj);
+					Log.e(TAG,"wx share " + msg.obj);
 					return;
 				}
 
@@ -853,7 +854,7 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 			case ACTIVITY_MESSAGE_SDK_SYSSHOT_WATCH:
 				params = CCMirrorUtil.ArgsDecode((String) msg.obj);
 				if (params.length < 2) {
-					Log.e(TAG,"ACTIVITY_MESSAGE_SDK_SYSSHOT_WATCH not Enough params . " + (String) msg.obj);
+					Log.e(TAG,"ACTIVITY_MESSAGE_SDK_SYSSHOT_WATCH not Enough params . " + msg.obj);
 					return;
 				}
 
@@ -1016,8 +1017,8 @@ public class k3wanMirrorActivity extends CCMirrorActivity {
 		// The back key is always consumed so the base class never handles it. The SDK exit view is
 		// shown if one exists. Otherwise Unity decides what to do.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (KKKGameSdk.getInstance().hasExitView((CCMirrorActivity)this)) {
-				KKKGameSdk.getInstance().showExitView((CCMirrorActivity)this);
+			if (KKKGameSdk.getInstance().hasExitView(this)) {
+				KKKGameSdk.getInstance().showExitView(this);
 			}else{
 				OnSdkKeyBackDown();
 			}

@@ -54,7 +54,7 @@ public class k3wanMirrorApplication extends Application {
 			return;
 		}
 		
-		k3wanSdkExchange.getK3wanInstance().attachBaseContent(this, base);
+		k3wanSdkExchange.getK3wanInstance().attachBaseContext(this, base);
 	}
 
     @Override

@@ -114,11 +114,11 @@ public class k3wanSdkExchange extends CCSDKExchange {
 		KKKGameSdk.getInstance().initApplication(application);
 	}
 	
-	public void attachBaseContent(Application application, Context base)
+	public void attachBaseContext(Application application, Context base)
 	{
 		// Below API 21 there is no native multidex loading. Secondary dex files are installed
 		// first because the SDK attach that follows may need classes from them.
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			MultiDex.install(application);
         KKKGameSdk.getInstance().attachBaseContext(application, base);
 	}
