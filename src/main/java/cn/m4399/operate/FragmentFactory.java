@@ -9,7 +9,7 @@ public class FragmentFactory {
         try {
             return type.cast(Class.forName(className).newInstance());
         } catch (Exception e) {
-            Logger2.w("Cannot create %s: %s", className, e);
+            Logger.w("Cannot create %s: %s", className, e);
             return null;
         }
     }

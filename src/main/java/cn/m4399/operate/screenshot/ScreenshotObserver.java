@@ -102,7 +102,7 @@ public class ScreenshotObserver extends ContentObserver {
             @Override
             public void onResult(PermissionResult<Void> permissionResult) {
                 // Only result code 16 leads to the query; any other code shows the failure toast.
-                if (permissionResult.getCode() == 16) {
+                if (permissionResult.getCode() == PermissionResult.OK) {
                     queryRecent(ScreenshotObserver.this.uri);
                 } else {
                     ToastUtils.show(ResUtils.stringId("m4399_ope_screenshot_failure"));

@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import cn.m4399.operate.ActivityChecker;
 import cn.m4399.operate.FragmentFactory;
-import cn.m4399.operate.Logger2;
+import cn.m4399.operate.Logger;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ToastUtils;
@@ -51,8 +51,7 @@ public abstract class AbsActivity extends FragmentActivity {
      * Calls super.finish directly, so no fragment gets onReady and no pop transition is applied.
      */
     protected void showBrokenState() {
-        String broken = ResUtils.getString(ResUtils.stringId("m4399_error_broken_state"));
-        ToastUtils.show(broken);
+        ToastUtils.show(ResUtils.getString(ResUtils.stringId("m4399_error_broken_state")));
         super.finish();
     }
 
@@ -99,7 +98,7 @@ public abstract class AbsActivity extends FragmentActivity {
         }
         // passthroughArgs must be non-null here; ActivityLauncher.start always puts it unless
         // setArgs(null) was used.
-        Logger2.d("%s, %s", entryFragment, passthroughArgs.toString());
+        Logger.d("%s, %s", entryFragment, passthroughArgs.toString());
         // New instance of the first fragment to show.
         Fragment fragment = FragmentFactory.create(entryFragment, Fragment.class);
         if (fragment == null) {
@@ -109,7 +108,7 @@ public abstract class AbsActivity extends FragmentActivity {
 
         // Passthrough the arguments.
         fragment.setArguments(passthroughArgs);
-        // The theme (the launcher's setTheme2, else the SDK's) is set before setContentView so the
+        // The theme (the launcher's setTheme, else the SDK's) is set before setContentView so the
         // inflated layout picks it up.
         setTheme(getIntent().getIntExtra(KEY_ACTIVITY_THEME, SdkContext.getActivityTheme()));
         setContentView(layoutRes);
@@ -125,17 +124,17 @@ public abstract class AbsActivity extends FragmentActivity {
      * Show a fragment in {@code AbsActivity}.
      *
      * @param fragment       The fragment to show.
-     * @param be_from_replay Whether to add the transaction to the back stack.
+     * @param addToBackStack Whether to add the transaction to the back stack.
      */
-    public final void showFragment(Fragment fragment, boolean be_from_replay) {
-        // be_from_replay true adds the transaction to the back stack under the fragment's class
+    public final void showFragment(Fragment fragment, boolean addToBackStack) {
+        // addToBackStack true adds the transaction to the back stack under the fragment's class
         // name, so back returns to the fragment it replaced. commitAllowingStateLoss avoids an
         // exception after state is saved, at the risk of losing the change on restore.
         SdkContext.TransitionConfig trans = SdkContext.getTransitionConfig();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(
                         trans.enterAnim, trans.exitAnim, trans.popEnterAnim, trans.popExitAnim);
-        if (be_from_replay) {
+        if (addToBackStack) {
             transaction.addToBackStack(fragment.getClass().getName());
         }
 
@@ -169,7 +168,7 @@ public abstract class AbsActivity extends FragmentActivity {
             return this;
         }
 
-        public ActivityLauncher setTheme2(int theme) {
+        public ActivityLauncher setTheme(int theme) {
             this.intent.putExtra(AbsActivity.KEY_ACTIVITY_THEME, theme);
             return this;
         }

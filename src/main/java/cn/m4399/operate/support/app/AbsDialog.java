@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.m4399.operate.ActivityChecker;
-import cn.m4399.operate.Logger2;
+import cn.m4399.operate.Logger;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.SdkContext;
 
@@ -31,7 +31,7 @@ public abstract class AbsDialog extends Dialog {
         super(context, params.themeRes);
 
         if (!ActivityChecker.isValid(context)) {
-            Logger2.w("Activity used to create dialog is invalid");
+            Logger.w("Activity used to create dialog is invalid");
             return;
         } else {
             this.params = params;
@@ -96,7 +96,7 @@ public abstract class AbsDialog extends Dialog {
             return this;
         }
 
-        public DialogBuilder setTitle2(String title) {
+        public DialogBuilder setTitle(String title) {
             this.title = title;
             return this;
         }
@@ -167,7 +167,7 @@ public abstract class AbsDialog extends Dialog {
     }
 
     protected final void setTextResById(int viewId, int textId) {
-        TextView tv = (TextView) findViewById(viewId);
+        TextView tv = findViewById(viewId);
         if (tv != null) {
             tv.setText(textId);
         }
@@ -219,14 +219,14 @@ public abstract class AbsDialog extends Dialog {
     }
 
     protected final void setTextById(int viewId, CharSequence text) {
-        TextView tv = (TextView) findViewById(viewId);
+        TextView tv = findViewById(viewId);
         if (tv != null) {
             tv.setText(text);
         }
     }
 
     protected final void inflateStub(int stubId) {
-        ViewStub vs = (ViewStub) findViewById(stubId);
+        ViewStub vs = findViewById(stubId);
         if (vs != null) {
             vs.inflate();
         }

@@ -157,27 +157,27 @@ public abstract class AbsFragment extends DialogFragment {
     protected final <T extends View> T findView(int viewIdRes) {
         // Unchecked cast: asking for the wrong view type throws ClassCastException where the
         // result is assigned. Needs contentView.
-        return (T) contentView.findViewById(viewIdRes);
+        return contentView.findViewById(viewIdRes);
     }
 
-    protected final void switchFragment(Fragment fragment, boolean be_from_replay) {
+    protected final void switchFragment(Fragment fragment, boolean addToBackStack) {
         // The host must be an AbsActivity, or this cast throws ClassCastException.
         AbsActivity act = (AbsActivity) getActivity();
         if (act == null || fragment == null) {
             return;
         }
-        act.showFragment(fragment, be_from_replay);
+        act.showFragment(fragment, addToBackStack);
     }
 
     protected final void setTextById(int viewId, CharSequence text) {
-        TextView tv = (TextView) contentView.findViewById(viewId);
+        TextView tv = contentView.findViewById(viewId);
         if (tv != null) {
             tv.setText(text);
         }
     }
 
     protected final void setTextResById(int viewId, int textId) {
-        TextView tv = (TextView) contentView.findViewById(viewId);
+        TextView tv = contentView.findViewById(viewId);
         if (tv != null) {
             tv.setText(textId);
         }

@@ -17,7 +17,7 @@ class TitleBar {
     }
 
     TitleBar setTitle(String title) {
-        TextView text = (TextView) root.findViewById(ResUtils.viewId("m4399_nav_title"));
+        TextView text = root.findViewById(ResUtils.viewId("m4399_nav_title"));
         if (text != null) {
             text.setText(title);
         }

@@ -183,9 +183,7 @@ public enum HttpMethod {
         final HttpURLConnection connection;
         if (url.getProtocol().equalsIgnoreCase("HTTPS")) {
             // The default hostname verification applies
-            final HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
-
-            connection = conn;
+            connection = (HttpsURLConnection) url.openConnection();
         } else {
             connection = createConnection(url);
         }

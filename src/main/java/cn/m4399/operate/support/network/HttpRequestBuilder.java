@@ -3,7 +3,7 @@ package cn.m4399.operate.support.network;
 import android.text.TextUtils;
 
 import cn.m4399.operate.PermissionCallback;
-import cn.m4399.operate.Logger2;
+import cn.m4399.operate.Logger;
 import cn.m4399.operate.PermissionResult;
 
 import java.util.HashMap;
@@ -128,10 +128,10 @@ public class HttpRequestBuilder {
     public void log() {
         final HashMap<String, String> headers = this.headers.toMap();
         if (method.equals(HttpMethod.POST)) {
-            Logger2.e("\n%s %s\n \tHeaders:%s\n, \tBody: %s", method.methodName, getFullUrl(),
+            Logger.e("\n%s %s\n \tHeaders:%s\n, \tBody: %s", method.methodName, getFullUrl(),
                     headers, bodyToJson(this));
         } else {
-            Logger2.e("\n%s %s\n \tHeaders:%s", method.methodName, getFullUrl(), headers);
+            Logger.e("\n%s %s\n \tHeaders:%s", method.methodName, getFullUrl(), headers);
         }
     }
 

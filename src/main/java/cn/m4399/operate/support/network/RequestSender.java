@@ -1,7 +1,7 @@
 package cn.m4399.operate.support.network;
 
 import cn.m4399.operate.PermissionCallback;
-import cn.m4399.operate.Logger2;
+import cn.m4399.operate.Logger;
 import cn.m4399.operate.PermissionResult;
 import cn.m4399.operate.ResUtils;
 
@@ -102,9 +102,7 @@ public class RequestSender {
             if (callback != null) {
                 // statusCode was saved by parseNetworkResponse; the parsed JSONObject does not
                 // carry it.
-                PermissionResult result = Call.fromJson(statusCode, response, responseClass);
-
-                callback.onResult(result);
+                callback.onResult(Call.fromJson(statusCode, response, responseClass));
             }
         }
 
@@ -134,7 +132,7 @@ public class RequestSender {
                             HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
                 }
 
-                Logger2.e("\nResponse: %s, \n\tContent-length: %s \n\tHeaders:%s \n\tBody: %s",
+                Logger.e("\nResponse: %s, \n\tContent-length: %s \n\tHeaders:%s \n\tBody: %s",
                         response.statusCode, json.length(), response.headers, json);
 
                 statusCode = response.statusCode;

@@ -119,13 +119,13 @@ public class OrderRecordRow extends LinearLayout {
     }
 
     private void setItemText(int position) {
-        TextView tvPtime = (TextView) findViewById(ResUtils.viewId("tv_record_ptime"));
+        TextView tvPtime = findViewById(ResUtils.viewId("tv_record_ptime"));
         applyStripe(tvPtime, position);
         if (tvPtime != null) {
             tvPtime.setText(getFormattedTime());
         }
 
-        TextView tvPorder = (TextView) findViewById(ResUtils.viewId("tv_record_porder"));
+        TextView tvPorder = findViewById(ResUtils.viewId("tv_record_porder"));
         applyStripe(tvPorder, position);
         if (tvPorder != null) {
             // Shows characters 6 to 17 of the order id, 12 in all; an id shorter than 18
@@ -133,7 +133,7 @@ public class OrderRecordRow extends LinearLayout {
             tvPorder.setText(record.getOrderId().substring(6, 18));
         }
 
-        TextView tvPstate = (TextView) findViewById(ResUtils.viewId("tv_record_pstate"));
+        TextView tvPstate = findViewById(ResUtils.viewId("tv_record_pstate"));
         applyStripe(tvPstate, position);
         if (tvPstate != null) {
             tvPstate.setText(record.getState().toString());
@@ -143,7 +143,7 @@ public class OrderRecordRow extends LinearLayout {
             }
         }
 
-        TextView tvPmoney = (TextView) findViewById(ResUtils.viewId("tv_record_pmoney"));
+        TextView tvPmoney = findViewById(ResUtils.viewId("tv_record_pmoney"));
         applyStripe(tvPmoney, position);
         if (tvPmoney != null) {
             tvPmoney.setText(record.getMoney());

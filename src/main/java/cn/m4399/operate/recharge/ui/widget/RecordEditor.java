@@ -32,7 +32,7 @@ public class RecordEditor extends LinearLayout {
      * A null listener wires nothing. Calling this again replaces both click handlers.
      */
     public void setEditor(final EditorListener listener) {
-        Button pasteBtn = (Button) this.findViewById(ResUtils.viewId("btn_paste"));
+        Button pasteBtn = this.findViewById(ResUtils.viewId("btn_paste"));
         if (pasteBtn != null && listener != null) {
             pasteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -42,7 +42,7 @@ public class RecordEditor extends LinearLayout {
             });
         }
 
-        Button cancelBtn = (Button) this.findViewById(ResUtils.viewId("btn_cancel"));
+        Button cancelBtn = this.findViewById(ResUtils.viewId("btn_cancel"));
         if (cancelBtn != null && listener != null) {
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * printf-style log lines under the SDK's tag.
  */
-public class Logger2 {
+public class Logger {
     static final String TAG = "m4399";
 
     public static void d(String format, Object... args) {
