@@ -119,7 +119,7 @@ public class PushTest {
         start("XIAOMI", "push " + msg(null), "push tap");
         assertEquals("xiaomi", PushManager2.getInstance().getChannelName());
         assertEquals(1, h.lines("server: POST /push/register").size());
-        assertEquals(PushManager2.getInstance().getAppId(h.app), h.exec("call k3wanMirrorActivity.SdkGetPushDeviceId"));
+        assertEquals(PushManager2.getInstance().getDeviceId(h.app), h.exec("call k3wanMirrorActivity.SdkGetPushDeviceId"));
         assertEquals(1, count("onReceiveForegroundPushMessage -> title=Hi"));
         assertEquals(1, count("onPushMessageClicked -> title=Hi"));
         assertEquals(1, h.lines("activity: XMNotificationClickedActivity finished").size());
@@ -155,12 +155,12 @@ public class PushTest {
     @Test
     public void deviceIdTokenAndRegisterTimeAreReadBackInANewProcess() throws Exception {
         start(null);
-        String id = PushManager2.getInstance().getAppId(h.app), token = PushManager2.getInstance().getAppKey(h.app);
+        String id = PushManager2.getInstance().getDeviceId(h.app), token = PushManager2.getInstance().getToken(h.app);
         long time = PushUtils.getCacheLong(h.app, "lastregistertime", 0L);
         AppHarness.resetStatics(); // no push SDK in memory; a new provider opens the app's database file
         Robolectric.setupContentProvider(KKKPushContentProvider.class, h.app.getPackageName() + ".kkkpushprovider");
         assertEquals(32, id.length());
-        assertEquals(id + token, PushManager2.getInstance().getAppId(h.app) + PushManager2.getInstance().getAppKey(h.app));
+        assertEquals(id + token, PushManager2.getInstance().getDeviceId(h.app) + PushManager2.getInstance().getToken(h.app));
         assertTrue(time > 0 && time == PushUtils.getCacheLong(h.app, "lastregistertime", 0L));
     }
 

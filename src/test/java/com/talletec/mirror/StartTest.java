@@ -121,7 +121,7 @@ public class StartTest {
         assertEquals(1, h.lines("server: POST /push/register").size());
         String deviceId = (String) h.exec("call k3wanMirrorActivity.SdkGetPushDeviceId");
         assertEquals(32, deviceId.length());
-        assertEquals(deviceId, PushManager2.getInstance().getAppId(h.app));
+        assertEquals(deviceId, PushManager2.getInstance().getDeviceId(h.app));
     }
 
     @Test

@@ -75,31 +75,31 @@ public class PushRegistrar {
     /**
      * 绑定标签
      *
-     * @param appKey 推送渠道的token
-     * @param appId  设备id
+     * @param token    推送渠道的token
+     * @param deviceId 设备id
      */
-    public static void bindTags(Context context, String channel, String appKey, String appId, List<Integer> tags, KKKPushCallback callback) {
-        requestTags("/push/tags/bind", channel, appKey, appId, tags, callback);
+    public static void bindTags(Context context, String channel, String token, String deviceId, List<Integer> tags, KKKPushCallback callback) {
+        requestTags("/push/tags/bind", channel, token, deviceId, tags, callback);
     }
 
     /**
      * 解绑标签
      */
-    public static void unbindTags(Context context, String channel, String appKey, String appId, List<Integer> tags, KKKPushCallback callback) {
-        requestTags("/push/tags/unbind", channel, appKey, appId, tags, callback);
+    public static void unbindTags(Context context, String channel, String token, String deviceId, List<Integer> tags, KKKPushCallback callback) {
+        requestTags("/push/tags/unbind", channel, token, deviceId, tags, callback);
     }
 
     /**
      * 消息回执：alias为消息的task_id，pushFunction 3=到达，4=点击
      */
-    public static void bindAlias(Context context, final String channel, final String appKey, final String alias, final int pushFunction) {
+    public static void bindAlias(Context context, final String channel, final String token, final String alias, final int pushFunction) {
         new Thread() {
             @Override
             public void run() {
                 try {
                     JSONObject body = new JSONObject();
                     body.put("channel", channel);
-                    body.put("token", appKey);
+                    body.put("token", token);
                     body.put("task_id", alias);
                     body.put("type", pushFunction);
                     JSONObject result = post("/push/receipt", body);
@@ -111,7 +111,7 @@ public class PushRegistrar {
         }.start();
     }
 
-    private static void requestTags(final String path, final String channel, final String appKey, final String appId,
+    private static void requestTags(final String path, final String channel, final String token, final String deviceId,
                                     final List<Integer> tags, final KKKPushCallback callback) {
         new Thread() {
             @Override
@@ -121,8 +121,8 @@ public class PushRegistrar {
                 try {
                     JSONObject body = new JSONObject();
                     body.put("channel", channel);
-                    body.put("token", appKey);
-                    body.put("device_id", appId);
+                    body.put("token", token);
+                    body.put("device_id", deviceId);
                     JSONArray tagArray = new JSONArray();
                     for (Integer tag : tags) {
                         tagArray.put(tag);

@@ -32,8 +32,8 @@ public class PushManager2 implements IKKKPush{
     private IPushChannel channel;
     private Activity activity;
     private String channelName = null;
-    private String appId; //设备id
-    private String appKey; //应用key
+    private String deviceId; //设备id
+    private String token; //推送渠道的token
 
     private PushManager2() {
     }
@@ -129,10 +129,10 @@ public class PushManager2 implements IKKKPush{
             if (callback != null)
                 callback.finish(false, "绑定标签失败，参数tags不能为空");
         } else {
-            // Tags are sent with the cached channel name, appKey and appId. appId can still be
-            // null before registration completes.
+            // Tags are sent with the cached channel name, token and device id. The device id can
+            // still be null before registration completes.
             String channel = resolveChannel(context);
-            PushRegistrar.bindTags(context, channel, getAppKey(context), getAppId(context), tags, callback);
+            PushRegistrar.bindTags(context, channel, getToken(context), getDeviceId(context), tags, callback);
         }
     }
 
@@ -156,7 +156,7 @@ public class PushManager2 implements IKKKPush{
                 callback.finish(false, "解绑标签失败，参数tags不能为空");
         } else {
             String channel = resolveChannel(context);
-            PushRegistrar.unbindTags(context, channel, getAppKey(context), getAppId(context), tags, callback);
+            PushRegistrar.unbindTags(context, channel, getToken(context), getDeviceId(context), tags, callback);
         }
     }
 
@@ -265,84 +265,84 @@ public class PushManager2 implements IKKKPush{
     }
 
     /**
-     * 设置并缓存appId
+     * 设置并缓存deviceId
      *
      * @param context
-     * @param appId
+     * @param deviceId
      */
-    public void setAppId(Context context, String appId) {
+    public void setDeviceId(Context context, String deviceId) {
         // A null context or empty id is ignored and the previous value is kept. The id is
-        // persisted so getAppId can restore it in a later run.
-        if (context != null && !TextUtils.isEmpty(appId)) {
-            this.appId = appId;
-            PushUtils.saveCache(context, "qwert", this.appId);
+        // persisted so getDeviceId can restore it in a later run.
+        if (context != null && !TextUtils.isEmpty(deviceId)) {
+            this.deviceId = deviceId;
+            PushUtils.saveCache(context, "qwert", this.deviceId);
         }
     }
 
-    public String getAppId(Context context) {
+    public String getDeviceId(Context context) {
         // Memory is checked first, then the persisted cache. Returns null if nothing was ever
         // stored.
-        if (!TextUtils.isEmpty(this.appId)) return this.appId;
+        if (!TextUtils.isEmpty(this.deviceId)) return this.deviceId;
         if (context != null) {
-            this.appId = PushUtils.getCache(context, "qwert", null);
+            this.deviceId = PushUtils.getCache(context, "qwert", null);
         }
-        return this.appId;
+        return this.deviceId;
     }
 
     /**
-     * 设置并缓存appKey
+     * 设置并缓存token
      *
      * @param context
-     * @param appKey
+     * @param token
      */
-    public void setAppKey(Context context, String appKey) {
-        if (context != null && !TextUtils.isEmpty(appKey)) {
-            this.appKey = appKey;
-            PushUtils.saveCache(context, "asdfg", this.appKey);
+    public void setToken(Context context, String token) {
+        if (context != null && !TextUtils.isEmpty(token)) {
+            this.token = token;
+            PushUtils.saveCache(context, "asdfg", this.token);
         }
     }
 
-    public String getAppKey(Context context) {
-        if (!TextUtils.isEmpty(this.appKey)) return this.appKey;
+    public String getToken(Context context) {
+        if (!TextUtils.isEmpty(this.token)) return this.token;
         if (context != null) {
-            this.appKey = PushUtils.getCache(context, "asdfg", null);
+            this.token = PushUtils.getCache(context, "asdfg", null);
         }
-        return this.appKey;
+        return this.token;
     }
 
     /**
      * 注册设备
      *
      * @param context
-     * @param str     appKey
+     * @param token   推送渠道的token
      */
-    public void registerDevice(Context context, String str) {
+    public void registerDevice(Context context, String token) {
         long currentTime = System.currentTimeMillis();
-        // This is read before setAppKey below, so the comparison is against the previous key.
-        String oldAppKey = getAppKey(context);
-        //防抖-两次请求注册时间间隔太短，并且appKey相同，则不走注册逻辑
+        // This is read before setToken below, so the comparison is against the previous token.
+        String oldToken = getToken(context);
+        //防抖-两次请求注册时间间隔太短，并且token相同，则不走注册逻辑
         long lastRegisterTime = PushUtils.getCacheLong(context, "lastregistertime", 0L);
-        // Debounce: a call with the same key within 2000 ms is skipped. With the last call at
-        // 10000, a call at 11999 is skipped and one at 12000 runs. A different key always runs,
+        // Debounce: a call with the same token within 2000 ms is skipped. With the last call at
+        // 10000, a call at 11999 is skipped and one at 12000 runs. A different token always runs,
         // and the very first call sees 0 and proceeds.
-        if (currentTime - lastRegisterTime < 2000 && TextUtils.equals(oldAppKey, str)) {
+        if (currentTime - lastRegisterTime < 2000 && TextUtils.equals(oldToken, token)) {
             return;
         }
-        //存储appkey
-        setAppKey(context, str);
+        //存储token
+        setToken(context, token);
         //存储时间
         PushUtils.saveCacheLong(context, "lastregistertime", currentTime);
         // The time is saved before the request, so even a failed registration blocks a repeat with
-        // the same key for 2 s.
+        // the same token for 2 s.
         String channel = resolveChannel(context);
-        PushRegistrar.register(context, channel, str, new TokenCallback() {
+        PushRegistrar.register(context, channel, token, new TokenCallback() {
             @Override
-            public void onResult(String appId) {
+            public void onResult(String deviceId) {
                 // The returned id is cached and broadcast. An empty id is not cached but is still
                 // broadcast.
-                setAppId(context, appId);
+                setDeviceId(context, deviceId);
                 //发广播
-                PushBroadcastHelper.sendDeviceIdCallback(context, appId);
+                PushBroadcastHelper.sendDeviceIdCallback(context, deviceId);
             }
         });
     }
@@ -352,12 +352,12 @@ public class PushManager2 implements IKKKPush{
      *
      * @param context
      * @param alias   别名号码
-     * @param pushFuctionName 推送的方式
+     * @param pushFunction 推送的方式
      */
-    public void bindAlias(Context context, String alias, int pushFuctionName) {
+    public void bindAlias(Context context, String alias, int pushFunction) {
         String channel = resolveChannel(context);
-        // Alias requests carry only the appKey, not the appId.
-        PushRegistrar.bindAlias(context, channel, getAppKey(context), alias, pushFuctionName);
+        // Alias requests carry only the token, not the device id.
+        PushRegistrar.bindAlias(context, channel, getToken(context), alias, pushFunction);
     }
 
     /**

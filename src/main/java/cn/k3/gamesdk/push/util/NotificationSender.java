@@ -186,7 +186,7 @@ public class NotificationSender {
      * onto the builder.
      */
     @SuppressLint("NewApi")
-    private Notification.Builder buildNotificationBuilder(Context context, String ntfcid, String ntficname,
+    private Notification.Builder buildNotificationBuilder(Context context, String channelId, String channelName,
                                                           String rawSmallIcon,
                                                           boolean enableSound, boolean enabledVibrate, boolean enabledLight) {
         Notification.Builder builder = new Notification.Builder(context)
@@ -213,8 +213,8 @@ public class NotificationSender {
         //Android8.0以后，需要创建通知渠道
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This id must equal the id of the channel created below.
-            builder.setChannelId(ntfcid);
-            NotificationChannel notificationChannel = new NotificationChannel(ntfcid, ntficname, NotificationManager.IMPORTANCE_DEFAULT);
+            builder.setChannelId(channelId);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setBypassDnd(true);
             notificationChannel.canBypassDnd(); //检测是否绕过免打扰模式
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);//锁屏时不显示通知

@@ -20,13 +20,13 @@ public class PushDataParser {
      * 解析JSON数据
      * @return  [ KKKPushMessage(Object), NotificationStyle(Object) ]
      */
-    public static Object[] parseMessage(Context context, String str){
+    public static Object[] parseMessage(Context context, String json){
         // This stays null for empty input or any parse failure, so callers must check it before
         // indexing.
         Object[] messageArray = null;
         try {
-            if(!TextUtils.isEmpty(str)) {
-                JSONObject jsonObject = new JSONObject(str);
+            if(!TextUtils.isEmpty(json)) {
+                JSONObject jsonObject = new JSONObject(json);
                 String task_id = jsonObject.optString("task_id");
                 String title = jsonObject.optString("title");
                 String body = jsonObject.optString("body");
@@ -50,7 +50,7 @@ public class PushDataParser {
                     icon = extra.optString("icon");
                 }
 
-                String deviceId = PushManager2.getInstance().getAppId(context);
+                String deviceId = PushManager2.getInstance().getDeviceId(context);
                 String appId = PushUtils.getMetaData(context, "KKK_PUSH_APPID");
 
                 KKKPushMessage kkkPushMessage = new KKKPushMessage();

@@ -113,7 +113,7 @@ public class ResourceUtils {
             Enumeration<? extends  ZipEntry> e = zf.entries();
             ZipEntry ze;
             while (e.hasMoreElements()) {
-                ze = (ZipEntry) e.nextElement();
+                ze = e.nextElement();
                 if (ze.getName().startsWith("META-INF/" + filePath)) {
                     if (ze.getSize() <= 0) {
                         break;

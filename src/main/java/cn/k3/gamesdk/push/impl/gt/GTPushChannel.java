@@ -131,8 +131,8 @@ public class GTPushChannel implements IPushChannel {
 
             // Each expected name is set to "" once it is found in the manifest. Any name still
             // non-empty after the scans is missing.
-            String Receiver = "cn.k3.game.push.GamePushReceiver";
-            String Receiver4GT = "com.igexin.sdk.PushReceiver";
+            String classGameReceiver = "cn.k3.game.push.GamePushReceiver";
+            String classPushReceiver = "com.igexin.sdk.PushReceiver";
             // Each component type needs its own getPackageInfo call with its own flag. Without the
             // flag, that array comes back null.
             PackageInfo packageInfo = pm.getPackageInfo(pkg, PackageManager.GET_RECEIVERS);
@@ -140,10 +140,10 @@ public class GTPushChannel implements IPushChannel {
             if (activities != null && activities.length > 0) {
                 for (ActivityInfo activityInfo : activities) {
                     // An else-if chain lets one manifest entry clear at most one expected name.
-                    if (TextUtils.equals(activityInfo.name, Receiver)) {
-                            Receiver = "";
-                    } else if (TextUtils.equals(activityInfo.name, Receiver4GT)) {
-                        Receiver4GT = "";
+                    if (TextUtils.equals(activityInfo.name, classGameReceiver)) {
+                            classGameReceiver = "";
+                    } else if (TextUtils.equals(activityInfo.name, classPushReceiver)) {
+                        classPushReceiver = "";
                     }
                 }
             }
@@ -193,14 +193,14 @@ public class GTPushChannel implements IPushChannel {
                 }
             }
 
-            if (!TextUtils.isEmpty(Receiver) || !TextUtils.isEmpty(Receiver4GT) ||
+            if (!TextUtils.isEmpty(classGameReceiver) || !TextUtils.isEmpty(classPushReceiver) ||
                     !TextUtils.isEmpty(classPermActivity) || !TextUtils.isEmpty(classPushActivity) || !TextUtils.isEmpty(classGActivity) ||
                     !TextUtils.isEmpty(classPushService) || !TextUtils.isEmpty(classGTPushService) || !TextUtils.isEmpty(classGTIntentService) ||
                     !TextUtils.isEmpty(classProvider)) {
 
                 // Only the names that were not found are non-empty, so this joins the missing
                 // names end to end.
-                String mCurError = Receiver + Receiver4GT + classPermActivity + classPushActivity + classGActivity + classPushService +
+                String mCurError = classGameReceiver + classPushReceiver + classPermActivity + classPushActivity + classGActivity + classPushService +
                         classGTPushService + classGTIntentService + classProvider;
                 // Puts a line break before each "com." and "cn." prefix, so the joined names print
                 // one per line. For example,

@@ -58,20 +58,20 @@ public class GTPushIntentService extends GTIntentService {
         // message with no log.
         Object[] ret = PushDataParser.parseMessage(context, pushMessage);
         if (ret != null && ret.length == 2) {
-            KKKPushMessage m = (KKKPushMessage) ret[0];
-            NotificationStyle p = (NotificationStyle) ret[1];
+            KKKPushMessage kkkPushMessage = (KKKPushMessage) ret[0];
+            NotificationStyle style = (NotificationStyle) ret[1];
 
             // Receipt type 2 binds an alias from the message's task id before anything is shown.
-            if (p.getReceiptType() == 2) {
-                PushManager2.getInstance().bindAlias(context, m.getTaskId(), 3);
+            if (style.getReceiptType() == 2) {
+                PushManager2.getInstance().bindAlias(context, kkkPushMessage.getTaskId(), 3);
             }
 
             // Exactly one path runs: a foreground app gets a broadcast callback, otherwise a
             // notification is posted.
             if (PushUtils.isForeground(context)) {
-                PushBroadcastHelper.sendForegroundMessageCallback(context, m, p);
+                PushBroadcastHelper.sendForegroundMessageCallback(context, kkkPushMessage, style);
             } else {
-                new NotificationSender().sendPushNotification(context, m, p);
+                new NotificationSender().sendPushNotification(context, kkkPushMessage, style);
             }
         }
     }

@@ -179,7 +179,7 @@ public class OppoPushChannel implements IPushChannel {
     public void init(Activity activity) {
         try {
             //OPPO-弹框处理
-            Handler mHanler = new Handler() {
+            Handler handler = new Handler() {
                 @Override
                 public void dispatchMessage(@NonNull Message msg) {
                     super.dispatchMessage(msg);
@@ -198,7 +198,7 @@ public class OppoPushChannel implements IPushChannel {
                 public void onActivityResumed(Activity activity) {
                     PushLog.logVerboseDebugOnly("onActivityResumed " + activity.getClass().getName());
                     // 延迟1s 请求通知权限
-                    mHanler.sendEmptyMessageDelayed(111, 1000L);
+                    handler.sendEmptyMessageDelayed(111, 1000L);
                 }
 
                 @Override
