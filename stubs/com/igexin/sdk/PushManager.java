@@ -2,7 +2,7 @@
 // device a client id and hands it, asynchronously and once per process, to the GTIntentService
 // subclass that the app's manifest declares; pass-through messages go there the same way. The first initialize in a
 // process starts the push core (com.igexin.push.core.a.e) with its timer tasks; the SDK's and the core's log lines go
-// to the debug logger through the core's log (com.igexin.b.a.c.b_2).
+// to the debug logger through the core's log (com.igexin.b.a.c.b).
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -102,7 +102,7 @@ public class PushManager {
     }
 
     public void setDebugLogger(Context context, IUserLoggerInterface logger) {
-        com.igexin.b.a.c.b_2.logger = logger;
+        com.igexin.b.a.c.b.logger = logger;
         log("setDebugLogger, sdk version = " + VERSION);
     }
 
@@ -122,7 +122,7 @@ public class PushManager {
     }
 
     private void log(String s) {
-        com.igexin.b.a.c.b_2.a(s);
+        com.igexin.b.a.c.b.a(s);
     }
 
     @SuppressWarnings("unchecked")

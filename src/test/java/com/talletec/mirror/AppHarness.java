@@ -146,8 +146,8 @@ public class AppHarness {
         for (String name : new String[]{"cn.draritro.gamesdk.KKKGameSdk", "cn.k3.gamesdk.push.impl.PushManager2",
                 "cn.k3.gamesdk.push.KKKPushSdk", "cn.k3.gamesdk.push.util.ActivityLifecycleManager",
                 "com.igexin.sdk.PushManager", "com.nearme.game.sdk.GameCenterSDK", "com.heytap.mcssdk.PushManager",
-                "cn.uc.gamesdk.UCGameSdk", "com.igexin.b.a.b.c", "com.igexin.push.core.a.e", "com.igexin.push.e.b_2",
-                "com.igexin.push.h.b.f", "com.igexin.push.h.b.a_2#b", "com.igexin.push.h.b.b_2#a", "com.igexin.b.a.c.b_2#logger",
+                "cn.uc.gamesdk.UCGameSdk", "com.igexin.b.a.b.c", "com.igexin.push.core.a.e", "com.igexin.push.e.b",
+                "com.igexin.push.h.b.f", "com.igexin.push.h.b.a#b", "com.igexin.push.h.b.b#a", "com.igexin.b.a.c.b#logger",
                 "cn.m4399.operate.OperateCenter", "cn.m4399.operate.SdkCore"}) {
             String[] cf = name.split("#");
             java.lang.reflect.Field f = Class.forName(cf[0]).getDeclaredField(cf.length > 1 ? cf[1] : "instance");

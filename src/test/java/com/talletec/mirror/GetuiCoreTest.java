@@ -11,7 +11,7 @@ import cn.k3.gamesdk.push.util.PushLog;
 
 import com.igexin.push.config.m;
 import com.igexin.push.core.j;
-import com.igexin.push.h.b.a_2;
+import com.igexin.push.h.b.a;
 import com.igexin.push.h.b.c;
 import com.igexin.push.h.b.d;
 
@@ -58,11 +58,11 @@ public class GetuiCoreTest {
     }
 
     private static int heartbeats() {
-        return com.igexin.push.e.b_2.a().heartbeats;
+        return com.igexin.push.e.b.a().heartbeats;
     }
 
     private static int polls() {
-        return com.igexin.push.e.b_2.a().polls;
+        return com.igexin.push.e.b.a().polls;
     }
 
     private static final class Check extends c {
@@ -133,8 +133,8 @@ public class GetuiCoreTest {
     public void theTickerRunsTheDueChecksAfterAMinuteThenEverySixMinutes() throws Exception {
         start();
         Check always = new Check(0), hourly = new Check(3600000L);
-        assertTrue(a_2.i().a(always));
-        assertTrue(a_2.i().a(hourly));
+        assertTrue(a.i().a(always));
+        assertTrue(a.i().a(hourly));
         // a few seconds' margin: starting the app and settling move the looper's clock a little
         advance(55000);
         assertEquals(0, always.runs);
@@ -153,8 +153,8 @@ public class GetuiCoreTest {
     public void aCheckRegisteredTwiceRunsOnce() throws Exception {
         start();
         Check check = new Check(0);
-        assertTrue(a_2.i().a(check));
-        assertFalse(a_2.i().a(check));
+        assertTrue(a.i().a(check));
+        assertFalse(a.i().a(check));
         advance(60000);
         assertEquals(1, check.runs);
     }

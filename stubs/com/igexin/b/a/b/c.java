@@ -30,8 +30,8 @@ public class c {
 
     /** Takes the task (once): it runs when its delay is up, or now (atOnce); keep makes it periodic. */
     public void a(g task, boolean atOnce, boolean keep) {
-        task.n_2 |= keep;
-        task.j_2 = false;
+        task.n |= keep;
+        task.j = false;
         tasks.add(task);
         arm(task, atOnce ? 0 : task.delay());
     }

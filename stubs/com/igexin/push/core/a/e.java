@@ -6,9 +6,9 @@ package com.igexin.push.core.a;
 
 import android.content.Context;
 
-import com.igexin.push.core.f_2;
-import com.igexin.push.h.b.a_2;
-import com.igexin.push.h.b.b_2;
+import com.igexin.push.core.f;
+import com.igexin.push.h.b.a;
+import com.igexin.push.h.b.b;
 import com.igexin.push.h.b.c;
 import com.igexin.push.h.b.d;
 
@@ -20,8 +20,8 @@ public class e {
     private final c status = new c(300000L) {
         @Override
         public void a() {
-            com.igexin.push.e.b_2 connection = com.igexin.push.e.b_2.a();
-            com.igexin.b.a.c.b_2.a("status: online = " + f_2.n + ", heartbeats = " + connection.heartbeats
+            com.igexin.push.e.b connection = com.igexin.push.e.b.a();
+            com.igexin.b.a.c.b.a("status: online = " + f.n + ", heartbeats = " + connection.heartbeats
                     + ", polls = " + connection.polls);
         }
     };
@@ -36,20 +36,20 @@ public class e {
     /** The core starts in this process. */
     public void start(Context context) {
         this.context = context.getApplicationContext();
-        f_2.i = true;
-        f_2.k = true;
-        com.igexin.push.e.b_2.a().connect();
+        f.i = true;
+        f.k = true;
+        com.igexin.push.e.b.a().connect();
         com.igexin.push.h.b.e.a = new d();
-        a_2.i().a(status);
-        com.igexin.b.a.b.c.b().a(a_2.i());
-        com.igexin.b.a.b.c.b().a(b_2.i());
+        a.i().a(status);
+        com.igexin.b.a.b.c.b().a(a.i());
+        com.igexin.b.a.b.c.b().a(b.i());
         d.i().j();
     }
 
     public void m() {
-        if (f_2.n && !com.igexin.push.util.a_2.b()) {
-            f_2.n = false;
-            com.igexin.b.a.c.b_2.a("connection lost, no network");
+        if (f.n && !com.igexin.push.util.a.b()) {
+            f.n = false;
+            com.igexin.b.a.c.b.a("connection lost, no network");
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for a periodic check of the Getui push core (com.igexin.push.h.b.c) that the ticker (a_2) runs: its time
+// Stand-in for a periodic check of the Getui push core (com.igexin.push.h.b.c) that the ticker (a) runs: its time
 // has come when its interval has passed since its last run (at once, before the first).
 package com.igexin.push.h.b;
 

@@ -1,9 +1,8 @@
 // Stand-in for the Getui push core's reconnect task (com.igexin.push.h.b.f): once armed, it waits the reconnect delay
-// (com.igexin.push.core.f_2.F) and connects once.
+// (com.igexin.push.core.f.F) and connects once.
 package com.igexin.push.h.b;
 
-import com.igexin.push.core.e_2;
-import com.igexin.push.core.f_2;
+import com.igexin.push.core.e;
 
 import java.util.concurrent.TimeUnit;
 
@@ -23,7 +22,7 @@ public class f extends g {
 
     @Override
     protected void a() {
-        e_2.a().j().connect();
+        e.a().j().connect();
     }
 
     @Override
@@ -33,7 +32,7 @@ public class f extends g {
 
     /** Arms it: it connects after the reconnect delay. */
     public void j() {
-        a(f_2.F, TimeUnit.MILLISECONDS);
+        a(com.igexin.push.core.f.F, TimeUnit.MILLISECONDS);
         com.igexin.b.a.b.c.b().a(this);
     }
 }

@@ -1,15 +1,15 @@
 // Stand-in for the Getui push core's timer task base (com.igexin.push.h.b.g): the core's scheduler
-// (com.igexin.b.a.b.c) runs a() when the task's delay is up, then c(); a periodic task (n_2) stays with it and runs
-// again after its delay, any other is done (j_2) after its run and let go.
+// (com.igexin.b.a.b.c) runs a() when the task's delay is up, then c(); a periodic task (n) stays with it and runs
+// again after its delay, any other is done (j) after its run and let go.
 package com.igexin.push.h.b;
 
 import java.util.concurrent.TimeUnit;
 
 public abstract class g implements Runnable {
     /** Periodic: the scheduler keeps the task after each run. */
-    public boolean n_2;
+    public boolean n;
     /** Done: the scheduler lets the task go after this run. */
-    public boolean j_2;
+    public boolean j;
     private long delay;
 
     protected g(long delayMs) {
@@ -24,8 +24,8 @@ public abstract class g implements Runnable {
 
     /** After each run: a task that is not periodic is done. */
     public void c() {
-        if (!n_2) {
-            j_2 = true;
+        if (!n) {
+            j = true;
         }
     }
 
@@ -47,12 +47,12 @@ public abstract class g implements Runnable {
     @Override
     public final void run() {
         com.igexin.b.a.b.c scheduler = com.igexin.b.a.b.c.b();
-        if (n_2) {
+        if (n) {
             scheduler.arm(this, delay);
         }
         a();
         c();
-        if (j_2) {
+        if (j) {
             scheduler.drop(this);
         }
     }

@@ -1,7 +1,6 @@
 package com.igexin.push.h.b;
 
 import com.igexin.push.config.m;
-import com.igexin.push.core.f_2;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -12,7 +11,7 @@ public class d extends g {
 
     public d() {
         super(604800000L);
-        n_2 = true;
+        n = true;
     }
 
     private void a(long delay) {
@@ -27,14 +26,14 @@ public class d extends g {
     protected void a() {
         // Reschedules first, so the next run is already set even if the body below throws.
         a(this.a, TimeUnit.MILLISECONDS);
-        boolean inQuietHours = com.igexin.push.util.a_2.a(System.currentTimeMillis());
-        // Polls only when f_2.n is false, f_2.i and f_2.k are true, inQuietHours is false and
-        // a_2.b() holds.
-        if(!f_2.n && f_2.i && f_2.k && !inQuietHours && com.igexin.push.util.a_2.b()) {
-            com.igexin.b.a.c.b_2.a("PollingTimerTask|run = true");
+        boolean inQuietHours = com.igexin.push.util.a.a(System.currentTimeMillis());
+        // Polls only when core.f.n is false, core.f.i and core.f.k are true, inQuietHours is false and
+        // util.a.b() holds.
+        if(!com.igexin.push.core.f.n && com.igexin.push.core.f.i && com.igexin.push.core.f.k && !inQuietHours && com.igexin.push.util.a.b()) {
+            com.igexin.b.a.c.b.a("PollingTimerTask|run = true");
 
-            com.igexin.push.e.b_2.a().g();
-            f_2.F = 100L;
+            com.igexin.push.e.b.a().g();
+            com.igexin.push.core.f.F = 100L;
             f.i().j();
         }
     }

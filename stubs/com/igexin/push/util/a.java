@@ -1,4 +1,4 @@
-// Stand-in for the Getui push core's checks (com.igexin.push.util.a_2): the quiet hours that the config
+// Stand-in for the Getui push core's checks (com.igexin.push.util.a): the quiet hours that the config
 // (com.igexin.push.config.m) sets, and whether the device has a connected network.
 package com.igexin.push.util;
 
@@ -10,7 +10,7 @@ import com.igexin.push.config.m;
 
 import java.util.Calendar;
 
-public class a_2 {
+public class a {
 
     /** The time falls in the quiet hours. */
     public static boolean a(long time) {

@@ -1,26 +1,26 @@
-// Stand-in for the Getui push core's connection to the Getui server (com.igexin.push.e.b_2): it connects while the
+// Stand-in for the Getui push core's connection to the Getui server (com.igexin.push.e.b): it connects while the
 // device has a network, and counts the heartbeats it sends and the polls it makes while the connection is down.
 package com.igexin.push.e;
 
-import com.igexin.push.core.f_2;
+import com.igexin.push.core.f;
 
-public class b_2 {
-    private static b_2 instance;
+public class b {
+    private static b instance;
 
     public int heartbeats;
     public int polls;
 
-    public static synchronized b_2 a() {
+    public static synchronized b a() {
         if (instance == null) {
-            instance = new b_2();
+            instance = new b();
         }
         return instance;
     }
 
     /** Connects when the device has a network. */
     public void connect() {
-        f_2.n = com.igexin.push.util.a_2.b();
-        com.igexin.b.a.c.b_2.a("connect, online = " + f_2.n);
+        f.n = com.igexin.push.util.a.b();
+        com.igexin.b.a.c.b.a("connect, online = " + f.n);
     }
 
     /** Sends the heartbeat. */

@@ -1,8 +1,8 @@
-// Stand-in for the Getui push core's state (com.igexin.push.core.f_2): the online and start flags, the time of the last
+// Stand-in for the Getui push core's state (com.igexin.push.core.f): the online and start flags, the time of the last
 // heartbeat run and the reconnect delay.
 package com.igexin.push.core;
 
-public class f_2 {
+public class f {
     /** Online: the connection to the Getui server is up. */
     public static boolean n;
     /** The core has started. */

@@ -4,27 +4,27 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class a_2 extends g {
-    private static a_2 b;
+public class a extends g {
+    private static a b;
     private List<c> a;
 
     /**
      * Lazily creates the single shared instance on the first call.
      */
-    public static a_2 i() {
+    public static a i() {
         if(b == null) {
-            b = new a_2();
+            b = new a();
         }
 
         return b;
     }
 
-    private a_2() {
+    private a() {
         // The first run comes after 60000 ms. Later runs use the 360000 ms (six minute) interval
         // set in j().
         super(60000L);
         a = new ArrayList<>();
-        n_2 = true;
+        n = true;
     }
 
 
