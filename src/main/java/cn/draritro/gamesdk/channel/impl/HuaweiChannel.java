@@ -152,7 +152,6 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
                 e.printStackTrace();
                 if (e instanceof ApiException) {
                     ApiException apiException = (ApiException) e;
-                    String result = "rtnCode : " + apiException.getStatusCode();
                     // Status 7022 still goes on to the extra-info query. transactionId is not
                     // updated on this path, so the query uses whatever value is stored.
                     if (apiException.getStatusCode() == 7022) {

@@ -144,7 +144,6 @@ public class JinliChannelImpl implements CommonInterface, IApplication, IActivit
             @Override
             public void onSuccess(AccountInfo account) {
                 Logger.d(LogMode.LOGIN_REGISTER, "jinli loginAccount onSuccess");
-                String playerId = account.mPlayerId;
                 String token = account.mToken;
                 String userId = account.mUserId;
                 // 保存用户ID
