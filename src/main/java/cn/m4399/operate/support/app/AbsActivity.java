@@ -108,7 +108,7 @@ public abstract class AbsActivity extends FragmentActivity {
 
         // Passthrough the arguments.
         fragment.setArguments(passthroughArgs);
-        // The theme (the launcher's setTheme, else the SDK's) is set before setContentView so the
+        // The theme (ActivityLauncher.setTheme, else the SDK's) is set before setContentView so the
         // inflated layout picks it up.
         setTheme(getIntent().getIntExtra(KEY_ACTIVITY_THEME, SdkContext.getActivityTheme()));
         setContentView(layoutRes);
