@@ -183,10 +183,6 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if (e instanceof ApiException) {
-                    ApiException apiException = (ApiException) e;
-                    String result = "submit end event fail rtnCode:" + apiException.getStatusCode();
-                }
                 e.printStackTrace();
             }
         });
